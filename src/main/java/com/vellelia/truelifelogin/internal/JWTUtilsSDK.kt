@@ -1,0 +1,143 @@
+package com.vellelia.truelifelogin.internal
+
+import android.content.Context
+import android.util.Base64
+import com.vellelia.truelifelogin.httpclient.Validate
+import com.vellelia.truelifelogin.utils.APIs
+import com.vellelia.truelifelogin.utils.PreferencesTrueID
+import com.vellelia.truelifelogin.utils.UtilsSDK
+import java.io.UnsupportedEncodingException
+import java.nio.charset.Charset
+import java.util.concurrent.TimeUnit
+import org.jose4j.jwk.HttpsJwks
+import org.jose4j.jwk.JsonWebKey
+import org.jose4j.jwt.NumericDate
+import org.jose4j.jwt.consumer.InvalidJwtException
+import org.jose4j.jwt.consumer.JwtConsumerBuilder
+import org.jose4j.keys.resolvers.HttpsJwksVerificationKeyResolver
+import org.json.JSONObject
+
+class JWTUtilsSDK {
+
+    companion object {
+        private val TAG = JWTUtilsSDK::class.java.simpleName
+
+        @JvmStatic
+        fun check(context: Context): String {
+            val pf = PreferencesTrueID(context)
+            val mAccessToken = pf.getAccess_token_client()
+            val mJwtUrl = APIs.jwk_url ?: pf.getJWTUrl()
+            val mKid = APIs.kid_android ?: pf.getKIDAndroid()
+
+            if (mJwtUrl.isEmpty() || mKid.isEmpty()) {
+                return "sdk.error#480002"
+            }
+
+            if (mAccessToken == null || mAccessToken.isEmpty()) {
+                return "sdk.error#480003"
+            }
+
+            if (!Validate.hasInternetAccess(context)) {
+                return "sdk.error#480008"
+            }
+
+            try {
+                val now = UtilsSDK.getBestCurrentTime(context)
+                if (now == 0L) {
+                    return "sdk.error#480005"
+                }
+
+                val result = getBody(mAccessToken)
+
+                val json = JSONObject(result)
+
+                val aud = json["aud"].toString()
+                val iss = json["iss"].toString()
+
+                val jwtHTTP = HttpsJwks(mJwtUrl)
+                var jwk: JsonWebKey? = null
+                val synthesis = jwtHTTP.jsonWebKeys
+                synthesis.indices.forEach {
+                    val thisJwk = jwtHTTP.jsonWebKeys[it]
+                    if (thisJwk.keyId.contains(mKid)) {
+                        jwk = jwtHTTP.jsonWebKeys[it]
+                    }
+                }
+
+                if (jwk == null) {
+                    return "sdk.error#480004"
+                }
+
+                val jwtCustomer = JwtConsumerBuilder()
+                        .setRequireExpirationTime() // the JWT must have an expiration time
+                        .setAllowedClockSkewInSeconds(3600) // allow some leeway in validating time based claims to account for clock skew
+                        .setRequireSubject() // the JWT must have a subject claim
+                        .setExpectedIssuer(iss)
+                        .setExpectedAudience(aud) // to whom this token is intended to be sent
+                        .setVerificationKeyResolver(HttpsJwksVerificationKeyResolver(jwtHTTP))
+                        .setVerificationKey(jwk!!.key)
+                        .setRelaxVerificationKeyValidation() // relaxes key length requirement
+                        .build() // create the JwtConsumer instance
+
+                //  Validate the JWT and process it to the Claims
+                val jwtClaims = jwtCustomer.processToClaims(mAccessToken)
+
+                val exp = jwtClaims.expirationTime
+                val expTime = getExpTime(exp.value)
+                pf.setCache_timestamp(expTime)
+
+                val resultExp = NumericDate.fromSeconds(expTime)
+                val resultNow = NumericDate.fromSeconds(now)
+
+                if (resultExp.isBefore(resultNow)) {
+                    return "sdk.error#486001"
+                }
+
+                return result
+            } catch (ex: InvalidJwtException) {
+                when {
+                    ex.hasErrorCode(1) -> return "sdk.error#486001"
+                    ex.hasErrorCode(9) -> return "sdk.error#486009"
+                    else -> {
+                        ex.printStackTrace()
+                        return "sdk.error#480006"
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return "sdk.error#480001"
+            }
+
+        }
+
+        fun getBody(bodyJWT: String): String {
+            return try {
+                val strBody = bodyJWT.substringAfter(".").substringBefore(".")
+
+                getJson(strBody)
+            } catch (e: UnsupportedEncodingException) {
+                e.printStackTrace()
+                "sdk.error#480007"
+            }
+
+        }
+
+
+        private fun getJson(strEncoded: String): String {
+            val decodedBytes = Base64.decode(strEncoded, Base64.URL_SAFE)
+            return String(decodedBytes, Charset.forName("UTF-8"))
+        }
+
+        fun getExpTime(expTime: Long): Long {
+            val tenMinutes = TimeUnit.MINUTES.toSeconds(10)
+            return expTime - tenMinutes
+        }
+
+        @JvmStatic
+        fun getErrorCode(error: String): JSONObject {
+            return JSONObject().apply { put("code", error.substringAfter("#")) }
+        }
+
+    }
+
+}

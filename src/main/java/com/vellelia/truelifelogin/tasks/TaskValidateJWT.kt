@@ -1,0 +1,81 @@
+/*
+ * Runs JWTUtilsSDK.check on a background thread and sorts its string result for a listener. A
+ * result containing "sdk.error" is an error code: it becomes an error JSON through
+ * UtilsSDK.getErrorObjectFromCode and is tagged with a JWTInvalidCase. Any other result is passed
+ * on unchanged as the profile JSON. The context is held weakly, and both phases use its
+ * application context.
+ */
+package com.vellelia.truelifelogin.tasks
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.os.AsyncTask
+
+import com.vellelia.truelifelogin.constants.JWTInvalidCase
+import com.vellelia.truelifelogin.internal.JWTUtilsSDK
+import com.vellelia.truelifelogin.utils.Logcat
+import com.vellelia.truelifelogin.utils.UtilsSDK
+
+import java.lang.ref.WeakReference
+
+@SuppressLint("StaticFieldLeak")
+class TaskValidateJWT(context: Context) : AsyncTask<String, Void, String>() {
+
+    companion object {
+        private val TAG = TaskValidateJWT::class.java.simpleName
+    }
+
+    private var callback: ValidateJWTListener? = null
+    /**
+     * Weak, so the running task does not keep a caller's Context alive; this is why the
+     * StaticFieldLeak lint is suppressed.
+     */
+    private var mContext: WeakReference<Context>? = null
+
+    interface ValidateJWTListener {
+        fun onSuccess(jsonProfile: String?)
+        fun onError(msgErr: String?, eCase: JWTInvalidCase)
+    }
+
+    fun setValidateJWTListener(callback: ValidateJWTListener): TaskValidateJWT {
+        this.callback = callback
+        return this
+    }
+
+    init {
+        this.mContext = WeakReference(context)
+    }
+
+    /**
+     * The vararg params are ignored; the check reads everything it needs from the context.
+     */
+    override fun doInBackground(vararg params: String): String {
+        return JWTUtilsSDK.check(mContext?.get()!!.applicationContext)
+    }
+
+    override fun onPostExecute(result: String) {
+        super.onPostExecute(result)
+
+        val mApplicationContext = mContext?.get()!!.applicationContext
+
+        try {
+            if (result.contains("sdk.error")) {
+                val jsonObject = UtilsSDK.getErrorObjectFromCode(mApplicationContext, result)
+                // Only the exact code strings below get a specific case: for example
+                // "sdk.error#486001" maps to EXPIRE, while "sdk.error#999" maps to NONE.
+                when (result) {
+                    "sdk.error#486009" -> callback?.onError(jsonObject.toString(), JWTInvalidCase.REVOKE)
+                    "sdk.error#486001" -> callback?.onError(jsonObject.toString(), JWTInvalidCase.EXPIRE)
+                    "sdk.error#480005" -> callback?.onError(jsonObject.toString(), JWTInvalidCase.DATE_TIME)
+                    else -> callback?.onError(jsonObject.toString(), JWTInvalidCase.NONE)
+                }
+            } else {
+                callback?.onSuccess(result)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Logcat.e(TAG, "Exception : $e")
+            callback?.onError(UtilsSDK.getErrorObjectFromCode(mApplicationContext, "sdk.error#480001").toString(), JWTInvalidCase.NONE)
+        }
+    }
+}

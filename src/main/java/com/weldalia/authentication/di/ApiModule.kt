@@ -1,0 +1,98 @@
+package com.weldalia.authentication.di
+
+import com.weldalia.authentication.data.api.ApiScalarsAndGsonBuilder
+import com.weldalia.authentication.data.api.ApiScalarsBuilder
+import com.weldalia.authentication.data.api.AuthApiGsonBuilder
+import com.weldalia.authentication.data.api.AuthBaseHttpClient
+import com.weldalia.authentication.data.api.AuthInterface
+import com.weldalia.authentication.data.api.ConfigAuthorizationInterface
+import com.weldalia.authentication.data.api.ProfileInterface
+import com.weldalia.authentication.internal.core.api.di.NetworkModule
+import retrofit2.Retrofit
+
+internal object ApiModule {
+
+    /**
+     * Each property is built once on first access and then reused. The default lazy mode
+     * synchronizes that first build across threads.
+     */
+    val configAuthorizationInterface: ConfigAuthorizationInterface by lazy {
+        val url = "https://sdk-config.example/"
+        ApiScalarsBuilder(
+            okHttpClient = AuthBaseHttpClient.baseOkHttpClient,
+            scalarsConverterFactory = NetworkModule.scalarsConverterFactory,
+            errorHandlingAdapterFactory = NetworkModule.errorHandlingCallAdapterFactory
+        ).run {
+            // Only the scalars converter is registered, so this interface can only read and write
+            // plain text or primitive bodies.
+            Retrofit.Builder()
+                .client(okHttpClient)
+                .baseUrl(url)
+                .addConverterFactory(scalarsConverterFactory)
+                .addCallAdapterFactory(errorHandlingAdapterFactory)
+                .build()
+                .create(ConfigAuthorizationInterface::class.java)
+        }
+    }
+
+    val authApi: AuthInterface by lazy {
+        val url = "https://sdk-auth.example/v4/"
+        AuthApiGsonBuilder(
+            okHttpClient = AuthBaseHttpClient.authOkHttpClient,
+            gsonConverterFactory = NetworkModule.gsonConverterFactory,
+            errorHandlingAdapterFactory = NetworkModule.errorHandlingCallAdapterFactory
+        ).run {
+            Retrofit.Builder()
+                .client(okHttpClient)
+                .baseUrl(url)
+                .addConverterFactory(gsonConverterFactory)
+                .addCallAdapterFactory(errorHandlingAdapterFactory)
+                .build()
+                .create(AuthInterface::class.java)
+        }
+    }
+
+    /**
+     * This uses the same base URL and converters as authApi but is built on baseOkHttpClient
+     * instead of authOkHttpClient. The two instances are separate, so the client a request goes
+     * through depends on which property is injected.
+     */
+    val exchangeApi: AuthInterface by lazy {
+        val url = "https://sdk-auth.example/v4/"
+        AuthApiGsonBuilder(
+            okHttpClient = AuthBaseHttpClient.baseOkHttpClient,
+            gsonConverterFactory = NetworkModule.gsonConverterFactory,
+            errorHandlingAdapterFactory = NetworkModule.errorHandlingCallAdapterFactory
+        )
+            .run {
+                Retrofit.Builder()
+                    .client(okHttpClient)
+                    .baseUrl(url)
+                    .addConverterFactory(gsonConverterFactory)
+                    .addCallAdapterFactory(errorHandlingAdapterFactory)
+                    .build()
+                    .create(AuthInterface::class.java)
+            }
+    }
+
+    val profileApi: ProfileInterface by lazy {
+        val url = "https://sdk-data.example/v4/"
+        ApiScalarsAndGsonBuilder(
+            okHttpClient = AuthBaseHttpClient.authOkHttpClient,
+            gsonConverterFactory = NetworkModule.gsonConverterFactory,
+            scalarsConverterFactory = NetworkModule.scalarsConverterFactory,
+            errorHandlingAdapterFactory = NetworkModule.errorHandlingCallAdapterFactory,
+        ).run {
+            // Scalars is registered before Gson, so it handles String and primitive bodies. Gson
+            // accepts any type, so it must stay last or it would claim those bodies first.
+            Retrofit.Builder()
+                .client(okHttpClient)
+                .baseUrl(url)
+                .addConverterFactory(scalarsConverterFactory)
+                .addConverterFactory(gsonConverterFactory)
+                .addCallAdapterFactory(errorHandlingAdapterFactory)
+                .build()
+                .create(ProfileInterface::class.java)
+        }
+    }
+}

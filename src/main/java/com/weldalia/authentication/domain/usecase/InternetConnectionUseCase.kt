@@ -1,0 +1,12 @@
+package com.weldalia.authentication.domain.usecase
+
+/**
+ * Internet Connection Use Case.
+ * @return [Boolean]
+ */
+interface InternetConnectionUseCase {
+    /**
+     * Suspends while probing; returns false rather than throwing on network failure.
+     */
+    suspend fun execute(): Boolean
+}

@@ -1,0 +1,8 @@
+package com.weldalia.authentication.domain.usecase
+
+/**
+ * Stores analytics data given as a JSON string.
+ */
+interface SaveAnalyticsUseCase {
+    fun execute(strJson: String)
+}

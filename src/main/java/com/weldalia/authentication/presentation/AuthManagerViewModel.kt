@@ -1,0 +1,365 @@
+package com.weldalia.authentication.presentation
+
+import com.weldalia.authentication.common.AuthEnvironment
+import com.weldalia.authentication.data.repository.AuthPreferenceRepository
+import com.weldalia.authentication.domain.model.ProfileModel
+import com.weldalia.authentication.domain.usecase.BroadcastAnalyticEventUseCase
+import com.weldalia.authentication.domain.usecase.CurrentLocalTimeUseCase
+import com.weldalia.authentication.domain.usecase.ExtractPayloadUseCase
+import com.weldalia.authentication.domain.usecase.GetProfileJsonUseCase
+import com.weldalia.authentication.domain.usecase.GetProfileUseCase
+import com.weldalia.authentication.domain.usecase.LogoutUseCase
+import com.weldalia.authentication.domain.usecase.QrLoginUseCase
+import com.weldalia.authentication.domain.usecase.RefreshAccessTokenUseCase
+import com.weldalia.authentication.domain.usecase.SaveProfileUseCase
+import com.weldalia.authentication.domain.usecase.SingleSignOnUseCase
+import com.weldalia.authentication.domain.usecase.ValidateCase
+import com.weldalia.authentication.domain.usecase.ValidateJwtUseCase
+import com.weldalia.authentication.internal.core.base.ScopedViewModel
+import com.weldalia.authentication.internal.core.coroutines.CoroutineDispatcherProvider
+import com.weldalia.authentication.internal.core.extensions.launchSafe
+import com.weldalia.authentication.internal.core.extensions.launchSafeIn
+import com.weldalia.authentication.internal.foundation.extension.SingleLiveEvent
+import com.weldalia.authentication.utils.FileExternal
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flatMapMerge
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.withContext
+import timber.log.Timber
+
+@FlowPreview
+class AuthManagerViewModel(
+    private val fileExternal: FileExternal,
+    private val broadcastAnalyticEventUseCase: BroadcastAnalyticEventUseCase,
+    private val currentLocalTimeUseCase: CurrentLocalTimeUseCase,
+    private val extractPayloadUseCase: ExtractPayloadUseCase,
+    private val getProfileUseCase: GetProfileUseCase,
+    private val getProfileJsonUseCase: GetProfileJsonUseCase,
+    private val logoutUseCase: LogoutUseCase,
+    private val refreshAccessTokenUseCase: RefreshAccessTokenUseCase,
+    private val saveProfileUseCase: SaveProfileUseCase,
+    private val singleSignOnUseCase: SingleSignOnUseCase,
+    private val qrLoginUseCase: QrLoginUseCase,
+    private val validateJwtUseCase: ValidateJwtUseCase,
+    private val authPreferenceRepository: AuthPreferenceRepository,
+    private val coroutineDispatcher: CoroutineDispatcherProvider
+) : ScopedViewModel() {
+
+    /**
+     * These are one-shot events, so each outcome is delivered once and is not replayed to later
+     * observers.
+     */
+    val bindingTrueMoneySuccess = SingleLiveEvent<Unit>()
+    val bindingTrueMoneyAlready = SingleLiveEvent<Unit>()
+    val bindingTrueMoneyError = SingleLiveEvent<String>()
+
+    val singleSignOnComplete = SingleLiveEvent<Unit>()
+    val singleSignOnRevoke = SingleLiveEvent<Unit>()
+
+    val accessTokenSuccess = SingleLiveEvent<String>()
+    val accessTokenError = SingleLiveEvent<String>()
+
+    fun bindingTrueMoney() {
+        Timber.d("(AuthModule) bindingTrueMoney()")
+        // A missing refresh token is sent as an empty string instead of being skipped. Any failure
+        // from the use case ends up in catch below.
+        refreshAccessTokenUseCase.execute(authPreferenceRepository.getRefreshToken() ?: "")
+            .onEach {
+                saveProfileUseCase.execute(
+                    subExternalAccessToken = it.accessToken,
+                    subExternalRefreshToken = it.refreshToken,
+                    subExpireIn = it.expiresIn
+                )
+                broadcastAnalyticEventUseCase.execute("Refresh_Token", true)
+                bindingTrueMoneySuccess.value = Unit
+            }
+            .catch {
+                // The exact message "already" is treated as an existing binding and is not
+                // reported as an error. Every other message, including null, goes to
+                // bindingTrueMoneyError.
+                if (it.message == "already") {
+                    bindingTrueMoneyAlready.value = Unit
+                } else {
+                    bindingTrueMoneyError.value = it.message
+                }
+            }
+            .launchSafeIn(this)
+    }
+
+    fun getAccessToken() = authPreferenceRepository.getAccessToken()
+
+    fun getRefreshToken() = authPreferenceRepository.getRefreshToken()
+
+    fun getValidAccessToken() {
+        // This scope is built fresh on the main dispatcher and is not tied to the ViewModel's own
+        // scope, so clearing the ViewModel does not cancel a validation already in flight.
+        CoroutineScope(coroutineDispatcher.main()).launchSafe {
+            when (val validateCase = getValidateCase()) {
+                ValidateCase.VALID -> accessTokenSuccess.value =
+                    authPreferenceRepository.getAccessToken()
+                // After a refresh, the token is read back from the repository. The success path of
+                // refreshToken saves the new tokens before it calls onSuccess, so the value read
+                // is the refreshed one.
+                ValidateCase.EXPIRE -> refreshToken({
+                    accessTokenSuccess.value = authPreferenceRepository.getAccessToken()
+                }, {
+                    accessTokenError.value = it
+                })
+                // An invalid token ends the session locally before signalling revoke, so observers
+                // of singleSignOnRevoke already see a logged-out state.
+                ValidateCase.INVALID -> {
+                    removeSession()
+                    singleSignOnRevoke.value = Unit
+                }
+                else -> accessTokenError.value = validateCase.message
+            }
+        }
+    }
+
+    fun getProfile(listener: ProfileListener?) {
+        Timber.d("(AuthModule) getProfile()")
+
+        getProfileUseCase.execute()
+            .onEach { model ->
+                authPreferenceRepository.setProfileModel(model)
+
+                authPreferenceRepository.setRootAccessToken(model.subRootAccessToken)
+                authPreferenceRepository.setRootRefreshToken(model.subRootRefreshToken)
+                authPreferenceRepository.setClientId(model.subClientId)
+                // A null expiry is stored as 0. A non-null value passes through toInt() before it
+                // is stored.
+                authPreferenceRepository.setExpireIn(model.subExpireIn?.toInt() ?: 0)
+                authPreferenceRepository.setLanguage(model.subLanguage)
+                authPreferenceRepository.setFlow(model.subFlow)
+                authPreferenceRepository.setCountry(model.subCountry)
+
+                broadcastAnalyticEventUseCase.execute("Refresh_Token", true)
+                broadcastAnalyticEventUseCase.execute("Get_Profile", true)
+                Timber.d("(AuthModule) Success")
+
+                listener?.onSuccess(model)
+                listener?.onCompleted()
+            }
+            .catch {
+                Timber.e("(AuthModule) Error : ${it.message}")
+
+                broadcastAnalyticEventUseCase.execute("Get_Profile", false)
+
+                // Here onCompleted fires before onError, while getProfileJson calls them in the
+                // opposite order. Listeners should not rely on either order.
+                listener?.onCompleted()
+                listener?.onError(it.message)
+            }
+            .launchSafeIn(this)
+    }
+
+    fun getProfileJson(listener: ProfileJsonListener?) {
+        Timber.d("(AuthModule) getProfile()")
+
+        getProfileJsonUseCase.execute()
+            .onEach { json ->
+                Timber.d("(AuthModule) Success getProfileJson()")
+
+                listener?.onSuccess(json)
+                listener?.onCompleted()
+            }
+            .catch {
+                Timber.e("(AuthModule) Failed getProfileJson()")
+
+                listener?.onError(it.message)
+                listener?.onCompleted()
+                // The explicit Unit makes this catch block return Unit rather than the value of
+                // the last listener call.
+                Unit
+            }
+            .launchSafeIn(this)
+    }
+
+    fun getProfileCache(): ProfileModel? {
+        val profile = authPreferenceRepository.getProfileModel()
+        val sso = profile?.payload?.sub
+        // If the user is logged in but the cached profile has no payload subject, the payload is
+        // extracted first. The profile is then read again so the returned value includes the
+        // extraction.
+        if (isLogin() && sso == null) {
+            extractPayloadUseCase.execute()
+        }
+        return authPreferenceRepository.getProfileModel()
+    }
+
+    /**
+     * Logged in only means an access token is stored. It says nothing about whether that token is
+     * still valid.
+     */
+    fun isLogin() = authPreferenceRepository.getAccessToken() != null
+
+    fun logout(logoutListener: LogoutListener?) {
+        Timber.d("(AuthModule) logout()")
+        logoutUseCase.execute()
+            .onEach {
+                Timber.d("(AuthModule) Success")
+            }
+            .catch {
+                Timber.e("(AuthModule) Error : ${it.message}")
+            }
+            .onCompletion {
+                // onCompletion runs after both success and failure, so the local session is always
+                // cleared and the listener always notified, even when the remote logout fails.
+                // Errors are logged in catch first, which also stops them from reaching
+                // onCompletion as a thrown cause.
+                removeSession()
+                logoutListener?.onCompleted()
+            }
+            .launchSafeIn(this)
+    }
+
+    fun getCountry(): String = authPreferenceRepository.getCountry()
+
+    fun getClientId(): String = authPreferenceRepository.getClientId()
+
+    fun setClientId(clientId: String) = authPreferenceRepository.setClientId(clientId)
+
+    fun getLanguage() = authPreferenceRepository.getLanguage()
+
+    fun setLanguage(language: String) = authPreferenceRepository.setLanguage(language)
+
+    fun getFlow() = authPreferenceRepository.getFlow()
+
+    fun setFlow(flow: String) = authPreferenceRepository.setFlow(flow)
+
+    fun setCountry(country: String) = authPreferenceRepository.setCountry(country)
+
+    fun singleSignOn() {
+
+        singleSignOnUseCase.execute()
+            .flatMapMerge {
+                refreshAccessTokenUseCase.execute(it.rootRefreshToken ?: "")
+                    .flatMapMerge { accessTokenModel ->
+                        val pair = Pair(it, accessTokenModel)
+                        return@flatMapMerge flow {
+                            emit(pair)
+                        }
+                    }
+            }
+            .onEach {
+                saveProfileUseCase.execute(
+                    subRootAccessToken = it.first.rootAccessToken,
+                    subRootRefreshToken = it.first.rootRefreshToken,
+                    subExternalAccessToken = it.second.accessToken,
+                    subExternalRefreshToken = it.second.refreshToken,
+                    subExpireIn = it.second.expiresIn
+                )
+                broadcastAnalyticEventUseCase.execute("Refresh_Token", true)
+                broadcastAnalyticEventUseCase.execute("Get_Profile", true)
+                singleSignOnComplete.value = Unit
+            }
+            .catch {
+                Timber.e("(AuthModule) (sso) throwable : ${it.message}")
+
+                // Known messages either keep the stored session or revoke it; others are ignored
+                when (it.message) {
+                    "This parser value from old version",
+                    "Parser data case user allow permission have login session" -> {
+                        // For these two messages the session stored so far is written back
+                        // unchanged and treated as a completed sign-on.
+                        saveProfileUseCase.execute(
+                            subRootAccessToken = authPreferenceRepository.getRootAccessToken(),
+                            subRootRefreshToken = authPreferenceRepository.getRootRefreshToken(),
+                            subExternalAccessToken = authPreferenceRepository.getAccessToken(),
+                            subExternalRefreshToken = authPreferenceRepository.getRefreshToken(),
+                            subExpireIn = authPreferenceRepository.getExpireIn()
+                        )
+                        singleSignOnComplete.value = Unit
+                    }
+                    "This auto logout because other application logout" -> {
+                        // A logout in another application revokes this session too.
+                        removeSession()
+                        singleSignOnRevoke.value = Unit
+                    }
+                    else -> Unit
+                }
+            }
+            .launchSafeIn(this)
+    }
+
+    /**
+     * Exactly one of the two callbacks is invoked, and only after the flow emits or fails. On
+     * success the new tokens are saved before onSuccess runs.
+     */
+    fun refreshToken(onSuccess: () -> Unit, onError: (message: String?) -> Unit) {
+        refreshAccessTokenUseCase.execute(authPreferenceRepository.getRefreshToken() ?: "")
+            .onEach {
+                saveProfileUseCase.execute(
+                    subExternalAccessToken = it.accessToken,
+                    subExternalRefreshToken = it.refreshToken,
+                    subExpireIn = it.expiresIn
+                )
+                broadcastAnalyticEventUseCase.execute("Refresh_Token", true)
+
+                onSuccess.invoke()
+            }
+            .catch {
+                Timber.e("(AuthModule) refreshToken throwable : ${it.message}")
+                // Only this refresh path reports a failed Refresh_Token event. bindingTrueMoney
+                // reports success only.
+                broadcastAnalyticEventUseCase.execute("Refresh_Token", false)
+
+                onError.invoke(it.message)
+            }
+            .launchSafeIn(this)
+    }
+
+    fun sendQRData(jsonData: String, qrCodeLoginListener: QrCodeLoginListener?) {
+        qrLoginUseCase.execute(jsonData)
+            .onEach {
+                qrCodeLoginListener?.onPostLoginSuccess(it)
+            }
+            .catch {
+                qrCodeLoginListener?.onPostLoginError(it.message)
+            }
+            .launchSafeIn(this)
+    }
+
+    /**
+     * The JWT check runs on the IO dispatcher, and the result comes back to the caller's main
+     * context, where the LiveData values can be set directly.
+     */
+    private suspend fun getValidateCase(): ValidateCase = withContext(coroutineDispatcher.io()) {
+        val currentLocalTime = currentLocalTimeUseCase.execute()
+        val validateCase = validateJwtUseCase.execute(currentLocalTime)
+        Timber.w("(AuthModule) validateCase : ${validateCase.message}")
+        validateCase
+    }
+
+    private fun removeSession() {
+        // The token file is deleted and the Logout event is broadcast inside the repository's
+        // removeSession callback.
+        authPreferenceRepository.removeSession {
+            fileExternal.deleteFileToken()
+            broadcastAnalyticEventUseCase.execute("Logout", true)
+        }
+    }
+
+    var environment: AuthEnvironment
+        get() {
+            // Any stored value that matches neither ALPHA nor STAGING, including an unset one, is
+            // read as PRODUCTION.
+            return when (authPreferenceRepository.getEnvironment()) {
+                AuthEnvironment.ALPHA.value -> AuthEnvironment.ALPHA
+                AuthEnvironment.STAGING.value -> AuthEnvironment.STAGING
+                else -> AuthEnvironment.PRODUCTION
+            }
+        }
+        set(value) = authPreferenceRepository.setEnvironment(value.value)
+
+    fun setLocation(location: String) = authPreferenceRepository.setLocation(location)
+
+    fun getExpireIn() = authPreferenceRepository.getExpireIn()
+
+    fun setLoginUrl(url: String?) = authPreferenceRepository.setLoginUrl(url)
+
+}

@@ -1,0 +1,22 @@
+package com.weldalia.authentication.presentation
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class GetProfileJsonErrorHandler(
+    private val listener: ProfileJsonListener?,
+    private val viewModel: AuthManagerViewModel
+) {
+    /**
+     * The collector is unused and nothing is emitted. The listener gets a possibly null message
+     * before the failure event is sent.
+     */
+    suspend operator fun invoke(
+        collector: FlowCollector<String>,
+        throwable: Throwable
+    ) {
+        listener?.onError(throwable.message)
+        viewModel.broadcastAnalyticEventUseCase.execute(
+            "Get_Profile_More", false
+        )
+    }
+}

@@ -1,0 +1,17 @@
+package com.weldalia.authentication.presentation
+
+internal class GetProfileJsonSuccessHandler(
+    private val listener: ProfileJsonListener?,
+    private val viewModel: AuthManagerViewModel
+) {
+    /**
+     * Same event name as the model handler, so analytics cannot tell JSON fetches from model
+     * fetches.
+     */
+    suspend operator fun invoke(json: String) {
+        listener?.onSuccess(json)
+        viewModel.broadcastAnalyticEventUseCase.execute(
+            "Get_Profile_More", true
+        )
+    }
+}

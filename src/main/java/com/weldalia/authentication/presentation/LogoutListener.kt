@@ -1,0 +1,8 @@
+package com.weldalia.authentication.presentation
+
+/**
+ * Called once a logout has completed.
+ */
+interface LogoutListener {
+    fun onCompleted()
+}

@@ -1,0 +1,18 @@
+package com.weldalia.authentication.presentation
+
+import kotlinx.coroutines.flow.FlowCollector
+
+import timber.log.Timber
+
+internal class QrCodeSendErrorHandler(
+    private val qrCodeLoginListener: QrCodeLoginListener?
+) {
+    suspend operator fun invoke(
+        collector: FlowCollector<String>,
+        throwable: Throwable
+    ) {
+        Timber.i("(AuthModule) sending error")
+        // The listener always gets an empty string; the throwable is neither passed on nor logged.
+        qrCodeLoginListener?.onError("")
+    }
+}

@@ -1,0 +1,54 @@
+package com.weldalia.authentication.service.silentlogin
+
+import android.accounts.AbstractAccountAuthenticator
+import android.accounts.Account
+import android.accounts.AccountAuthenticatorResponse
+import android.accounts.AccountManager
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import com.weldalia.authentication.presentation.login.SilentLoginActivity
+
+class SilentLoginAuthenticator(private val context : Context) : AbstractAccountAuthenticator(context) {
+    override fun updateCredentials(response : AccountAuthenticatorResponse?, account : Account?, authTokenType : String?, options : Bundle?) : Bundle? {
+        return null
+    }
+
+    override fun getAuthTokenLabel(authTokenType : String?) : String {
+        return when (authTokenType) {
+            "Full access" -> "Full access to True id account"
+            "Read only" -> "Read only access to True id account"
+            else -> ""
+        }
+    }
+
+    override fun addAccount(response : AccountAuthenticatorResponse?, accountType : String?, authTokenType : String?, requiredFeatures : Array<String>?, options : Bundle?) : Bundle {
+        val intent = Intent(context, SilentLoginActivity :: class.java)
+        intent.putExtra("ACCOUNT_TYPE", accountType)
+        intent.putExtra("AUTH_TYPE", authTokenType)
+        intent.putExtra("IS_ADDING_ACCOUNT", true)
+        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response)
+        val bundle = Bundle()
+        bundle.putParcelable(AccountManager.KEY_INTENT, intent)
+        return bundle
+    }
+
+    override fun getAuthToken(response : AccountAuthenticatorResponse?, account : Account?, authTokenType : String?, options : Bundle?) : Bundle {
+        val result = Bundle()
+        return result
+    }
+
+    override fun editProperties(response : AccountAuthenticatorResponse?, accountType : String?) : Bundle? {
+        return null
+    }
+
+    override fun confirmCredentials(response : AccountAuthenticatorResponse?, account : Account?, options : Bundle?) : Bundle? {
+        return null
+    }
+
+    override fun hasFeatures(response : AccountAuthenticatorResponse?, account : Account?, features : Array<String>?) : Bundle {
+        val result = Bundle()
+        result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, false)
+        return result
+    }
+}
