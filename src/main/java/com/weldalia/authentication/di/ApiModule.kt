@@ -53,7 +53,8 @@ internal object ApiModule {
     }
 
     /**
-     * This uses the same base URL and converters as authApi but is built on baseOkHttpClient
+     * This uses the same base URL as authApi, with the scalars converter ahead of Gson for the
+     * String reply of the QR login, but is built on baseOkHttpClient
      * instead of authOkHttpClient. The two instances are separate, so the client a request goes
      * through depends on which property is injected.
      */
@@ -68,6 +69,7 @@ internal object ApiModule {
                 Retrofit.Builder()
                     .client(okHttpClient)
                     .baseUrl(url)
+                    .addConverterFactory(NetworkModule.scalarsConverterFactory)
                     .addConverterFactory(gsonConverterFactory)
                     .addCallAdapterFactory(errorHandlingAdapterFactory)
                     .build()

@@ -35,7 +35,7 @@ internal object RepositoryModule {
      */
     val authPreferenceRepository: AuthPreferenceRepository
         get() = AuthPreferenceRepositoryImpl(
-            basePreferences = UtilsModule.authenticationPrefs
+            authenticationPrefs = UtilsModule.authenticationPrefs
         )
 
     /**
@@ -58,7 +58,7 @@ internal object RepositoryModule {
      */
     val networkTimeProtocolRepository: NetworkTimeProtocolRepository
         get() = NetworkTimeProtocolRepositoryImpl(
-            networkTimeProtocolClient = NTPUDPClient(),
+            timeClient = NTPUDPClient(),
             configsModelRepository = configsModelRepository
         )
     val configAuthorizationRepository: ConfigAuthorizationRepository

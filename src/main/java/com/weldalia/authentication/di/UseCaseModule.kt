@@ -182,7 +182,7 @@ internal object UseCaseModule {
             fileExternal = UtilsModule.fileExternal,
             contextDataProvider = CoreModule.contextDataProvider,
             authPreferenceRepository = RepositoryModule.authPreferenceRepository,
-            trueIDShared = UtilsModule.preferencesTrueID
+            pref = UtilsModule.preferencesTrueID
         )
 
     val getProfileUseCase: GetProfileUseCase
@@ -222,7 +222,7 @@ internal object UseCaseModule {
         get() = ValidateJwtUseCaseImpl(
             authPreferenceRepository = RepositoryModule.authPreferenceRepository,
             configsModelRepository = RepositoryModule.configsModelRepository,
-            coroutineDispatcherProvider = CommonCoreModule.coroutineDispatcherProvider
+            coroutineDispatcher = CommonCoreModule.coroutineDispatcherProvider
         )
 
     val refreshAccessTokenUseCase: RefreshAccessTokenUseCase

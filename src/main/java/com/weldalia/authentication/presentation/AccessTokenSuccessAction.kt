@@ -5,6 +5,6 @@ internal class AccessTokenSuccessAction(
 ) : () -> Unit {
     override operator fun invoke() {
         // The token is read back from the preference repository rather than passed in.
-        viewModel.accessTokenSuccess.value = viewModel.authPreferenceRepository.getAccessToken()
+        viewModel.accessTokenSuccess.value = viewModel.authPreferenceRepository.accessToken
     }
 }

@@ -29,7 +29,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.ObsoleteCoroutinesApi
-import kotlinx.coroutines.channels.consumeEach
 import timber.log.Timber
 
 @ExperimentalCoroutinesApi
@@ -50,9 +49,9 @@ object AuthManager : LifecycleObserver {
     private var context: WeakReference<Context>? = null
     private var lifecycle: Lifecycle? = null
     private var accessTokenListener: AccessTokenListener? = null
-    private var authAnalyticsListener: AuthAnalyticsListener? = null
+    internal var authAnalyticsListener: AuthAnalyticsListener? = null
     private var bindingTrueMoneyListener: BindingTrueMoneyListener? = null
-    private var singleSignOnListener: SingleSignOnListener? = null
+    internal var singleSignOnListener: SingleSignOnListener? = null
 
     private const val REQUIRE_LOGIN_ERROR_MESSAGE = "Please login before using function."
 
@@ -297,7 +296,7 @@ object AuthManager : LifecycleObserver {
             return
         }
         // The camera is opened only after the login check. The context may be null here.
-        QrLoginActivity.openCamera(context = this.context?.get(), qrCodeLoginListener = qrCodeLoginListener)
+        QrLoginActivity.openCamera(context = this.context?.get(), callback = qrCodeLoginListener)
     }
 
     fun sendQrData(jsonData: String, qrCodeLoginListener: QrCodeLoginListener?) {
@@ -327,57 +326,31 @@ object AuthManager : LifecycleObserver {
     private fun coroutineBus() {
         // These handlers run on an IO thread, so listeners receive screen and event callbacks off
         // the main thread.
-        CoroutineScope(Dispatchers.IO).launchSafe {
-            broadcastAnalyticsScreenRepository.subscribe().consumeEach { screen ->
-                authAnalyticsListener?.onScreen(screen)
-            }
-        }
-        CoroutineScope(Dispatchers.IO).launchSafe {
-            broadcastAnalyticsEventRepository.subscribe().consumeEach { event ->
-                authAnalyticsListener?.onEvent(event)
-            }
-        }
-        // Both the web view state broadcast and the refresh token state broadcast close the auth
-        // web view, whatever value they carry.
-        CoroutineScope(Dispatchers.IO).launchSafe {
-            broadcastStateWebViewRepository.subscribe().consumeEach {
-                closeAuth()
-            }
-        }
-        CoroutineScope(Dispatchers.IO).launchSafe {
-            broadcastStateRefreshTokenRepository.subscribe().consumeEach {
-                closeAuth()
-            }
-        }
+        CoroutineScope(Dispatchers.IO).launchSafe { collectScreens() }
+        CoroutineScope(Dispatchers.IO).launchSafe { collectEvents() }
+        CoroutineScope(Dispatchers.IO).launchSafe { collectFirebase() }
+        CoroutineScope(Dispatchers.IO).launchSafe { collectRefreshTokenState() }
         // Single sign-on completion and revocation reach the listener through two routes: these
         // broadcasts, and the view model LiveData bound in bindingViewModel.
-        CoroutineScope(Dispatchers.IO).launchSafe {
-            broadcastAuthenticatorRepository.subscribe().consumeEach {
-                singleSignOnListener?.onCompleted()
-            }
-        }
-        CoroutineScope(Dispatchers.IO).launchSafe {
-            broadcastAuthenticatorRepository.subscribeRevoke().consumeEach {
-                singleSignOnListener?.onRevoke()
-            }
-        }
+        CoroutineScope(Dispatchers.IO).launchSafe { collectActionSuccess() }
+        CoroutineScope(Dispatchers.IO).launchSafe { collectActionRevoke() }
     }
 
     private fun bindingViewModel(lifecycleOwner: LifecycleOwner) {
-        authManagerViewModel.getBindingTrueMoneySuccess().observe(lifecycleOwner) { bindingTrueMoneyListener?.onBindingSuccess() }
-        authManagerViewModel.getBindingTrueMoneyAlready().observe(lifecycleOwner) { bindingTrueMoneyListener?.onBindingAlready() }
-        authManagerViewModel.getBindingTrueMoneyError().observe(lifecycleOwner) { bindingTrueMoneyListener?.onBindingError(it) }
-        authManagerViewModel.getAccessTokenSuccess().observe(lifecycleOwner) {
+        authManagerViewModel.bindingTrueMoneySuccess.observe(lifecycleOwner) { bindingTrueMoneyListener?.onBindingSuccess() }
+        authManagerViewModel.bindingTrueMoneyAlready.observe(lifecycleOwner) { bindingTrueMoneyListener?.onBindingAlready() }
+        authManagerViewModel.bindingTrueMoneyError.observe(lifecycleOwner) { bindingTrueMoneyListener?.onBindingError(it) }
+        authManagerViewModel.accessTokenSuccess.observe(lifecycleOwner) {
             // Null success values are dropped, so the listener sees only non-null tokens.
             it?.let {
                 accessTokenListener?.onSuccess(it)
             }
         }
-        authManagerViewModel.getAccessTokenError().observe(lifecycleOwner) { accessTokenListener?.onError(it) }
-        authManagerViewModel.getSingleSignOnComplete().observe(lifecycleOwner) {
+        authManagerViewModel.accessTokenError.observe(lifecycleOwner) { accessTokenListener?.onError(it) }
+        authManagerViewModel.singleSignOnComplete.observe(lifecycleOwner) {
             singleSignOnListener?.onCompleted()
         }
-        authManagerViewModel.getSingleSignOnRevoke().observe(lifecycleOwner) {
+        authManagerViewModel.singleSignOnRevoke.observe(lifecycleOwner) {
             singleSignOnListener?.onRevoke()
         }
     }
@@ -424,5 +397,5 @@ object AuthManager : LifecycleObserver {
     /**
      * Enables or disables debugging.
      */
-    fun setDebugging(debugging: Boolean) = AuthConfig.setDebugging(debugging)
+    fun setDebugging(debugging: Boolean) { AuthConfig.isDebugging = debugging }
 }

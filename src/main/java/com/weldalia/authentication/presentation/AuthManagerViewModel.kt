@@ -32,9 +32,9 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 @FlowPreview
-class AuthManagerViewModel(
+internal class AuthManagerViewModel(
     private val fileExternal: FileExternal,
-    private val broadcastAnalyticEventUseCase: BroadcastAnalyticEventUseCase,
+    internal val broadcastAnalyticEventUseCase: BroadcastAnalyticEventUseCase,
     private val currentLocalTimeUseCase: CurrentLocalTimeUseCase,
     private val extractPayloadUseCase: ExtractPayloadUseCase,
     private val getProfileUseCase: GetProfileUseCase,
@@ -45,7 +45,7 @@ class AuthManagerViewModel(
     private val singleSignOnUseCase: SingleSignOnUseCase,
     private val qrLoginUseCase: QrLoginUseCase,
     private val validateJwtUseCase: ValidateJwtUseCase,
-    private val authPreferenceRepository: AuthPreferenceRepository,
+    internal val authPreferenceRepository: AuthPreferenceRepository,
     private val coroutineDispatcher: CoroutineDispatcherProvider
 ) : ScopedViewModel() {
 
@@ -67,12 +67,12 @@ class AuthManagerViewModel(
         Timber.d("(AuthModule) bindingTrueMoney()")
         // A missing refresh token is sent as an empty string instead of being skipped. Any failure
         // from the use case ends up in catch below.
-        refreshAccessTokenUseCase.execute(authPreferenceRepository.getRefreshToken() ?: "")
+        refreshAccessTokenUseCase.execute(authPreferenceRepository.refreshToken ?: "")
             .onEach {
                 saveProfileUseCase.execute(
-                    subExternalAccessToken = it.accessToken,
-                    subExternalRefreshToken = it.refreshToken,
-                    subExpireIn = it.expiresIn
+                    accessToken = it?.accessToken,
+                    refreshToken = it?.refreshToken,
+                    expireIn = it?.expiresIn ?: 0
                 )
                 broadcastAnalyticEventUseCase.execute("Refresh_Token", true)
                 bindingTrueMoneySuccess.value = Unit
@@ -90,9 +90,9 @@ class AuthManagerViewModel(
             .launchSafeIn(this)
     }
 
-    fun getAccessToken() = authPreferenceRepository.getAccessToken()
+    fun getAccessToken() = authPreferenceRepository.accessToken
 
-    fun getRefreshToken() = authPreferenceRepository.getRefreshToken()
+    fun getRefreshToken() = authPreferenceRepository.refreshToken
 
     fun getValidAccessToken() {
         // This scope is built fresh on the main dispatcher and is not tied to the ViewModel's own
@@ -100,12 +100,12 @@ class AuthManagerViewModel(
         CoroutineScope(coroutineDispatcher.main()).launchSafe {
             when (val validateCase = getValidateCase()) {
                 ValidateCase.VALID -> accessTokenSuccess.value =
-                    authPreferenceRepository.getAccessToken()
+                    authPreferenceRepository.accessToken
                 // After a refresh, the token is read back from the repository. The success path of
                 // refreshToken saves the new tokens before it calls onSuccess, so the value read
                 // is the refreshed one.
                 ValidateCase.EXPIRE -> refreshToken({
-                    accessTokenSuccess.value = authPreferenceRepository.getAccessToken()
+                    accessTokenSuccess.value = authPreferenceRepository.accessToken
                 }, {
                     accessTokenError.value = it
                 })
@@ -125,23 +125,13 @@ class AuthManagerViewModel(
 
         getProfileUseCase.execute()
             .onEach { model ->
-                authPreferenceRepository.setProfileModel(model)
-
-                authPreferenceRepository.setRootAccessToken(model.subRootAccessToken)
-                authPreferenceRepository.setRootRefreshToken(model.subRootRefreshToken)
-                authPreferenceRepository.setClientId(model.subClientId)
-                // A null expiry is stored as 0. A non-null value passes through toInt() before it
-                // is stored.
-                authPreferenceRepository.setExpireIn(model.subExpireIn?.toInt() ?: 0)
-                authPreferenceRepository.setLanguage(model.subLanguage)
-                authPreferenceRepository.setFlow(model.subFlow)
-                authPreferenceRepository.setCountry(model.subCountry)
+                authPreferenceRepository.profileModel = model
 
                 broadcastAnalyticEventUseCase.execute("Refresh_Token", true)
                 broadcastAnalyticEventUseCase.execute("Get_Profile", true)
                 Timber.d("(AuthModule) Success")
 
-                listener?.onSuccess(model)
+                model?.let { listener?.onSuccess(it) }
                 listener?.onCompleted()
             }
             .catch {
@@ -180,7 +170,7 @@ class AuthManagerViewModel(
     }
 
     fun getProfileCache(): ProfileModel? {
-        val profile = authPreferenceRepository.getProfileModel()
+        val profile = authPreferenceRepository.profileModel
         val sso = profile?.payload?.sub
         // If the user is logged in but the cached profile has no payload subject, the payload is
         // extracted first. The profile is then read again so the returned value includes the
@@ -188,14 +178,14 @@ class AuthManagerViewModel(
         if (isLogin() && sso == null) {
             extractPayloadUseCase.execute()
         }
-        return authPreferenceRepository.getProfileModel()
+        return authPreferenceRepository.profileModel
     }
 
     /**
      * Logged in only means an access token is stored. It says nothing about whether that token is
      * still valid.
      */
-    fun isLogin() = authPreferenceRepository.getAccessToken() != null
+    fun isLogin() = authPreferenceRepository.accessToken != null
 
     fun logout(logoutListener: LogoutListener?) {
         Timber.d("(AuthModule) logout()")
@@ -217,21 +207,21 @@ class AuthManagerViewModel(
             .launchSafeIn(this)
     }
 
-    fun getCountry(): String = authPreferenceRepository.getCountry()
+    var country: String
+        get() = authPreferenceRepository.country
+        set(value) { authPreferenceRepository.country = value }
 
-    fun getClientId(): String = authPreferenceRepository.getClientId()
+    var clientId: String
+        get() = authPreferenceRepository.clientId
+        set(value) { authPreferenceRepository.clientId = value }
 
-    fun setClientId(clientId: String) = authPreferenceRepository.setClientId(clientId)
+    var language: String
+        get() = authPreferenceRepository.language
+        set(value) { authPreferenceRepository.language = value }
 
-    fun getLanguage() = authPreferenceRepository.getLanguage()
-
-    fun setLanguage(language: String) = authPreferenceRepository.setLanguage(language)
-
-    fun getFlow() = authPreferenceRepository.getFlow()
-
-    fun setFlow(flow: String) = authPreferenceRepository.setFlow(flow)
-
-    fun setCountry(country: String) = authPreferenceRepository.setCountry(country)
+    var flow: String
+        get() = authPreferenceRepository.flow
+        set(value) { authPreferenceRepository.flow = value }
 
     fun singleSignOn() {
 
@@ -247,11 +237,11 @@ class AuthManagerViewModel(
             }
             .onEach {
                 saveProfileUseCase.execute(
-                    subRootAccessToken = it.first.rootAccessToken,
-                    subRootRefreshToken = it.first.rootRefreshToken,
-                    subExternalAccessToken = it.second.accessToken,
-                    subExternalRefreshToken = it.second.refreshToken,
-                    subExpireIn = it.second.expiresIn
+                    rootAccessToken = it.first.rootAccessToken,
+                    rootRefreshToken = it.first.rootRefreshToken,
+                    accessToken = it.second?.accessToken,
+                    refreshToken = it.second?.refreshToken,
+                    expireIn = it.second?.expiresIn ?: 0
                 )
                 broadcastAnalyticEventUseCase.execute("Refresh_Token", true)
                 broadcastAnalyticEventUseCase.execute("Get_Profile", true)
@@ -267,11 +257,11 @@ class AuthManagerViewModel(
                         // For these two messages the session stored so far is written back
                         // unchanged and treated as a completed sign-on.
                         saveProfileUseCase.execute(
-                            subRootAccessToken = authPreferenceRepository.getRootAccessToken(),
-                            subRootRefreshToken = authPreferenceRepository.getRootRefreshToken(),
-                            subExternalAccessToken = authPreferenceRepository.getAccessToken(),
-                            subExternalRefreshToken = authPreferenceRepository.getRefreshToken(),
-                            subExpireIn = authPreferenceRepository.getExpireIn()
+                            rootAccessToken = authPreferenceRepository.rootAccessToken,
+                            rootRefreshToken = authPreferenceRepository.rootRefreshToken,
+                            accessToken = authPreferenceRepository.accessToken,
+                            refreshToken = authPreferenceRepository.refreshToken,
+                            expireIn = authPreferenceRepository.expireIn
                         )
                         singleSignOnComplete.value = Unit
                     }
@@ -291,12 +281,12 @@ class AuthManagerViewModel(
      * success the new tokens are saved before onSuccess runs.
      */
     fun refreshToken(onSuccess: () -> Unit, onError: (message: String?) -> Unit) {
-        refreshAccessTokenUseCase.execute(authPreferenceRepository.getRefreshToken() ?: "")
+        refreshAccessTokenUseCase.execute(authPreferenceRepository.refreshToken ?: "")
             .onEach {
                 saveProfileUseCase.execute(
-                    subExternalAccessToken = it.accessToken,
-                    subExternalRefreshToken = it.refreshToken,
-                    subExpireIn = it.expiresIn
+                    accessToken = it?.accessToken,
+                    refreshToken = it?.refreshToken,
+                    expireIn = it?.expiresIn ?: 0
                 )
                 broadcastAnalyticEventUseCase.execute("Refresh_Token", true)
 
@@ -316,10 +306,10 @@ class AuthManagerViewModel(
     fun sendQRData(jsonData: String, qrCodeLoginListener: QrCodeLoginListener?) {
         qrLoginUseCase.execute(jsonData)
             .onEach {
-                qrCodeLoginListener?.onPostLoginSuccess(it)
+                QrCodeSendSuccessHandler(qrCodeLoginListener)(it.orEmpty())
             }
             .catch {
-                qrCodeLoginListener?.onPostLoginError(it.message)
+                QrCodeSendErrorHandler(qrCodeLoginListener)(this, it)
             }
             .launchSafeIn(this)
     }
@@ -348,18 +338,18 @@ class AuthManagerViewModel(
         get() {
             // Any stored value that matches neither ALPHA nor STAGING, including an unset one, is
             // read as PRODUCTION.
-            return when (authPreferenceRepository.getEnvironment()) {
+            return when (authPreferenceRepository.environment) {
                 AuthEnvironment.ALPHA.value -> AuthEnvironment.ALPHA
                 AuthEnvironment.STAGING.value -> AuthEnvironment.STAGING
                 else -> AuthEnvironment.PRODUCTION
             }
         }
-        set(value) = authPreferenceRepository.setEnvironment(value.value)
+        set(value) { authPreferenceRepository.environment = value.value }
 
-    fun setLocation(location: String) = authPreferenceRepository.setLocation(location)
+    fun setLocation(location: String) { authPreferenceRepository.location = location }
 
-    fun getExpireIn() = authPreferenceRepository.getExpireIn()
+    fun getExpireIn() = authPreferenceRepository.expireIn
 
-    fun setLoginUrl(url: String?) = authPreferenceRepository.setLoginUrl(url)
+    fun setLoginUrl(url: String?) { authPreferenceRepository.loginUrl = url }
 
 }

@@ -4,10 +4,10 @@ import com.weldalia.authentication.internal.core.extensions.CollectSafeDefault
 
 /**
  * Suspends for as long as the event flow keeps emitting; each event goes to
- * RefreshTokenStateCollector.
+ * RefreshTokenCollector.
  */
 internal suspend fun collectRefreshTokenState() {
     AuthManager.broadcastStateRefreshTokenRepository
         .receiveEvent()
-        .collect(RefreshTokenStateCollector(CollectSafeDefault()))
+        .collect(RefreshTokenCollector(CollectSafeDefault()))
 }

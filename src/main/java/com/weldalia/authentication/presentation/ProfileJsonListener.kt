@@ -6,4 +6,5 @@ interface ProfileJsonListener {
      */
     fun onSuccess(json: String) {}
     fun onError(message: String?)
+    fun onCompleted() {}
 }

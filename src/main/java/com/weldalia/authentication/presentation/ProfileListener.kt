@@ -8,4 +8,5 @@ interface ProfileListener {
      */
     fun onSuccess(model: ProfileModel) {}
     fun onError(message: String?)
+    fun onCompleted() {}
 }

@@ -13,7 +13,7 @@ import java.io.IOException
 import java.util.ArrayList
 import timber.log.Timber
 
-class FileExternal(
+internal class FileExternal(
     private val contextDataProvider : ContextDataProvider,
     private val authPreferenceRepository : AuthPreferenceRepository
 ) {

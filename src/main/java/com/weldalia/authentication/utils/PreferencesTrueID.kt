@@ -11,19 +11,19 @@ class PreferencesTrueID(context : Context) {
         editor.clear().commit()
     }
 
-    fun getAccessTokenRoot() : String? {
+    val accessTokenRoot : String? get() {
         return sp.getString(KEY_ACCESS_TOKEN_ROOT, "")
     }
 
-    fun getAccessTokenClient() : String? {
+    val accessTokenClient : String? get() {
         return sp.getString(KEY_ACCESS_TOKEN_CLIENT, "")
     }
 
-    fun getRefreshTokenRoot() : String? {
+    val refreshTokenRoot : String? get() {
         return sp.getString(KEY_REFRESH_TOKEN_ROOT, "")
     }
 
-    fun getRefreshTokenClient() : String? {
+    val refreshTokenClient : String? get() {
         return sp.getString(KEY_REFRESH_TOKEN_CLIENT, "")
     }
 

@@ -61,7 +61,7 @@ object AuthBaseHttpClient {
         }
         .apply {
             // In debug builds, full request and response bodies are logged.
-            if (AuthConfig.isDebugging()) {
+            if (AuthConfig.isDebugging) {
                 val httpLoggingInterceptor = HttpLoggingInterceptor()
                 httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
                 addInterceptor(httpLoggingInterceptor)

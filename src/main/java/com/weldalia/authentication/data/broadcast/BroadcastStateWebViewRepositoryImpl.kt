@@ -5,7 +5,7 @@ import com.weldalia.authentication.internal.core.extensions.launchSafe
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 
 internal class BroadcastStateWebViewRepositoryImpl : BroadcastStateWebViewRepository {

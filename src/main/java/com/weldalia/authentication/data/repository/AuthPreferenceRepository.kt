@@ -53,7 +53,7 @@ internal interface AuthPreferenceRepository {
      */
     var configsModel: ConfigsModel?
 
-    var configMap: Map<String, ConfigsModel>?
+    var configMap: Map<String, ConfigsModel?>?
 
     var analyticsModel: AnalyticsModel?
 

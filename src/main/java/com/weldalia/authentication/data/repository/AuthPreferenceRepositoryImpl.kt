@@ -13,7 +13,7 @@ import java.util.Locale
  * Maps each auth setting to a key in BasePreference; string getters mostly default to empty,
  * booleans to false.
  */
-class AuthPreferenceRepositoryImpl(
+internal class AuthPreferenceRepositoryImpl(
     private val authenticationPrefs: BasePreference
 ) : AuthPreferenceRepository {
 
@@ -272,7 +272,7 @@ class AuthPreferenceRepositoryImpl(
             authenticationPrefs.save(AUTH_KEY_CONFIGS, formatted)
         }
 
-    override var configMap: Map<String, ConfigsModel>?
+    override var configMap: Map<String, ConfigsModel?>?
         get() {
             val json = authenticationPrefs.getValueString(AUTH_KEY_CONFIGS_MAP).orEmpty()
             // A TypeToken keeps the generic Map<String, ConfigsModel> type so values deserialize

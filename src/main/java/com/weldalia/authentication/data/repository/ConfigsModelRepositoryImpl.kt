@@ -9,7 +9,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.net.URL
 
-class ConfigsModelRepositoryImpl(
+internal class ConfigsModelRepositoryImpl(
     private val authPreferenceRepository: AuthPreferenceRepository,
 ) : ConfigsModelRepository {
 
@@ -26,7 +26,7 @@ class ConfigsModelRepositoryImpl(
             val keySc = JSONObject(strJson).getJSONObject("sdk").getString("sc")
             val scanner = JSONObject(strJson).getJSONObject("qr")
                 .getJSONObject("scanner").toString()
-            authPreferenceRepository.setConfigMap(
+            authPreferenceRepository.configMap = (
                 mapOf(
                     AuthEnvironment.ALPHA.value to mapConfigByEnvironment(
                         AuthEnvironment.ALPHA.value,
@@ -82,8 +82,8 @@ class ConfigsModelRepositoryImpl(
      * never null.
      */
     override fun getConfigs(): ConfigsModel =
-        authPreferenceRepository.getConfigMap()?.get(
-            authPreferenceRepository.getEnvironment()
+        authPreferenceRepository.configMap?.get(
+            authPreferenceRepository.environment
         ) as ConfigsModel? ?: run {
             AuthLog.recordHandledException(
                 Exception("NULL"),

@@ -40,7 +40,7 @@ internal class ExchangeTokenRepositoryImpl(
                 configsModelRepository.getConfigs().apiGetTokenUrl,
                 hashMapOf(
                     "login_code" to loginCode.toRequestBodyDataForm(),
-                    "scope" to authPreferenceRepository.getScope().toRequestBodyDataForm(),
+                    "scope" to authPreferenceRepository.scope.toRequestBodyDataForm(),
                     "root_token" to DEFAULT_VALUE.toRequestBodyDataForm(),
                     "jwt_version" to JWT_VERSION.toRequestBodyDataForm()
                 )
@@ -66,14 +66,14 @@ internal class ExchangeTokenRepositoryImpl(
 
                 hashMapOf(
                     "refresh_token" to refreshToken.toRequestBodyDataForm(),
-                    "client_id" to authPreferenceRepository.getClientId().toRequestBodyDataForm(),
-                    "device_id" to authPreferenceRepository.getDeviceId().toRequestBodyDataForm(),
-                    "device_model" to authPreferenceRepository.getDeviceModel()
+                    "client_id" to authPreferenceRepository.clientId.toRequestBodyDataForm(),
+                    "device_id" to authPreferenceRepository.deviceId.toRequestBodyDataForm(),
+                    "device_model" to authPreferenceRepository.deviceModel
                         .toRequestBodyDataForm(),
-                    "latlong" to authPreferenceRepository.getLocation().toRequestBodyDataForm(),
-                    "ip_address" to authPreferenceRepository.getIpAddress()
+                    "latlong" to authPreferenceRepository.location.toRequestBodyDataForm(),
+                    "ip_address" to authPreferenceRepository.ipAddress
                         .toRequestBodyDataForm(),
-                    "scope" to authPreferenceRepository.getScope().toRequestBodyDataForm(),
+                    "scope" to authPreferenceRepository.scope.toRequestBodyDataForm(),
                     "grant_type" to GRANT_TYPE_REFRESH.toRequestBodyDataForm(),
                     "jwt_version" to JWT_VERSION.toRequestBodyDataForm()
                 )
@@ -101,13 +101,13 @@ internal class ExchangeTokenRepositoryImpl(
             hashMapOf(
                 "code" to code.toRequestBodyDataForm(),
                 "code_verifier" to verifier.toRequestBodyDataForm(),
-                "client_id" to authPreferenceRepository.getClientId().toRequestBodyDataForm(),
-                "device_id" to authPreferenceRepository.getDeviceId().toRequestBodyDataForm(),
-                "device_model" to authPreferenceRepository.getDeviceModel()
+                "client_id" to authPreferenceRepository.clientId.toRequestBodyDataForm(),
+                "device_id" to authPreferenceRepository.deviceId.toRequestBodyDataForm(),
+                "device_model" to authPreferenceRepository.deviceModel
                     .toRequestBodyDataForm(),
-                "latlong" to authPreferenceRepository.getLocation().toRequestBodyDataForm(),
-                "ip_address" to authPreferenceRepository.getIpAddress().toRequestBodyDataForm(),
-                "redirect_uri" to authPreferenceRepository.getRedirectUri().toRequestBodyDataForm(),
+                "latlong" to authPreferenceRepository.location.toRequestBodyDataForm(),
+                "ip_address" to authPreferenceRepository.ipAddress.toRequestBodyDataForm(),
+                "redirect_uri" to authPreferenceRepository.redirectUri.toRequestBodyDataForm(),
                 "grant_type" to GRANT_TYPE_AUTH.toRequestBodyDataForm(),
                 "root_token" to DEFAULT_VALUE.toRequestBodyDataForm(),
                 "jwt_version" to JWT_VERSION.toRequestBodyDataForm()

@@ -23,7 +23,7 @@ internal class LogoutRepositoryImpl(
     override fun logout(): Flow<LogoutResponse> = flow {
         val response = authApi.logout(
             url = configsModelRepository.getConfigs().apiRevokeUrl,
-            data = hashMapOf(
+            params = hashMapOf(
                 Pair("ip_address", authPreferenceRepository.ipAddress.toRequestBodyDataForm()),
                 Pair("client_id", authPreferenceRepository.clientId.toRequestBodyDataForm()),
                 Pair("device_model", authPreferenceRepository.deviceModel.toRequestBodyDataForm()),

@@ -28,13 +28,13 @@ internal class QrLoginRepositoryImpl(
             ).apply {
                 // A missing refresh token is sent as an empty form field rather than left out, so
                 // the request always carries all eight fields.
-                put("refresh_token", (authPreferenceRepository.getRefreshToken() ?: "").toRequestBodyDataForm())
-                put("client_id", authPreferenceRepository.getClientId().toRequestBodyDataForm())
-                put("device_id", authPreferenceRepository.getDeviceId().toRequestBodyDataForm())
-                put("device_model", authPreferenceRepository.getDeviceModel().toRequestBodyDataForm())
-                put("latlong", authPreferenceRepository.getLocation().toRequestBodyDataForm())
-                put("ip_address", authPreferenceRepository.getIpAddress().toRequestBodyDataForm())
-                put("scope", authPreferenceRepository.getScope().toRequestBodyDataForm())
+                put("refresh_token", (authPreferenceRepository.refreshToken ?: "").toRequestBodyDataForm())
+                put("client_id", authPreferenceRepository.clientId.toRequestBodyDataForm())
+                put("device_id", authPreferenceRepository.deviceId.toRequestBodyDataForm())
+                put("device_model", authPreferenceRepository.deviceModel.toRequestBodyDataForm())
+                put("latlong", authPreferenceRepository.location.toRequestBodyDataForm())
+                put("ip_address", authPreferenceRepository.ipAddress.toRequestBodyDataForm())
+                put("scope", authPreferenceRepository.scope.toRequestBodyDataForm())
                 put("grant_type", GRANT_TYPE_QR.toRequestBodyDataForm())
             }
         )

@@ -13,7 +13,7 @@ abstract class CoreExchangeUseCase {
         rootRefreshToken = response.rootRefreshToken
         accessToken = response.accessToken
         refreshToken = response.refreshToken
-        registerTrueMoney = response.trueMoney == "register"
+        isRegisterTrueMoney = response.trueMoney == "register"
         expiresIn = response.expiresIn ?: 0
     }
 }

@@ -7,7 +7,7 @@ import com.weldalia.authentication.internal.core.provider.ContextDataProvider
 import java.util.concurrent.TimeUnit
 import timber.log.Timber
 
-class CurrentLocalTimeUseCaseImpl(
+internal class CurrentLocalTimeUseCaseImpl(
     private val contextDataProvider: ContextDataProvider,
     private val authPreferenceRepository: AuthPreferenceRepository,
     private val networkTimeProtocolRepository: NetworkTimeProtocolRepository,
@@ -28,9 +28,9 @@ class CurrentLocalTimeUseCaseImpl(
                 }
                 // Without automatic time, the first call only records that the alert was raised
                 // and returns null; later calls compare against the network time.
-                !authPreferenceRepository.getAlertDateTime() -> {
+                !authPreferenceRepository.alertDateTime -> {
                     Timber.d("(AuthModule) Alert Time")
-                    authPreferenceRepository.setAlertDateTime(true)
+                    authPreferenceRepository.alertDateTime = true
                     null
                 }
                 else -> {

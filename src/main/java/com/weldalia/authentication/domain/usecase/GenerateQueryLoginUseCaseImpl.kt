@@ -14,7 +14,7 @@ internal class GenerateQueryLoginUseCaseImpl(
      * A stored login URL overrides the configured web sign-in URL.
      */
     override fun baseURL(): String =
-        authPreferenceRepository.loginUrl ?: configsModelRepository.configs.webSignInUrl
+        authPreferenceRepository.loginUrl ?: configsModelRepository.getConfigs().webSignInUrl
 
     /**
      * Appended after the shared parameters, so each piece starts with an ampersand. jwt_version

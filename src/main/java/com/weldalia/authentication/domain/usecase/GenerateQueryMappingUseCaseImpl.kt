@@ -9,7 +9,7 @@ internal class GenerateQueryMappingUseCaseImpl(
 ) : GenerateQueryParamsUseCaseImpl(authPreferenceRepository), GenerateQueryMappingUseCase {
 
     override fun baseURL(): String =
-        configsModelRepository.configs.webVerifyThaiIdUrl
+        configsModelRepository.getConfigs().webVerifyThaiIdUrl
 
     /**
      * Added after the shared parameters. The current access token goes into the query string

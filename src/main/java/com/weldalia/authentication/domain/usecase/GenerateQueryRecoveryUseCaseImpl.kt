@@ -11,7 +11,7 @@ internal class GenerateQueryRecoveryUseCaseImpl(
 ), GenerateQueryRecoveryUseCase {
 
     override fun baseURL(): String =
-        configsModelRepository.configs.webRecoveryUrl
+        configsModelRepository.getConfigs().webRecoveryUrl
 
     /**
      * Only flow is added to the shared parameters. The base URL always comes from config, with no

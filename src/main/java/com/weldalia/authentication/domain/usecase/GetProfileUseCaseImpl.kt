@@ -40,7 +40,7 @@ internal class GetProfileUseCaseImpl(
             profile.more = more
             // Persisting inside map means the cache is written once per emitted response, and only
             // while the flow is collected.
-            authPreferenceRepository.setProfileModel(profile)
+            authPreferenceRepository.profileModel = profile
             profile
         }
 }

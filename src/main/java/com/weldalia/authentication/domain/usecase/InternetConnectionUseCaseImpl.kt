@@ -1,5 +1,6 @@
 package com.weldalia.authentication.domain.usecase
 
+import com.weldalia.authentication.common.AuthConfig
 import com.weldalia.authentication.logging.AuthLog
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -31,9 +32,9 @@ internal class InternetConnectionUseCaseImpl : InternetConnectionUseCase {
         return withContext(Dispatchers.IO + handler) {
             val socket = Socket()
             try {
-                // TCP connect to port 53 with a 1500 ms timeout; a timeout throws an IOException
-                // subclass, which yields false.
-                socket.connect(InetSocketAddress("8.8.8.8", 53), 1500)
+                // TCP connect to the configured address (port 53 by default) with a 1500 ms
+                // timeout; a timeout throws an IOException subclass, which yields false.
+                socket.connect(InetSocketAddress(AuthConfig.connectionCheckHost, AuthConfig.connectionCheckPort), 1500)
                 true
             } catch (e: IOException) {
                 Timber.e(e)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Thin wrapper that hands logout straight to the repository, with no extra handling of its result.
  */
-class LogoutUseCaseImpl(private val logoutRepository: LogoutRepository) : LogoutUseCase {
+internal class LogoutUseCaseImpl(private val logoutRepository: LogoutRepository) : LogoutUseCase {
 
     override fun execute(): Flow<LogoutResponse> {
         return logoutRepository.logout()

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 
-class RefreshAccessTokenUseCaseImpl(
+internal class RefreshAccessTokenUseCaseImpl(
     private val authPreferenceRepository: AuthPreferenceRepository,
     private val exchangeTokenRepository: ExchangeTokenRepository
 ) : RefreshAccessTokenUseCase {

@@ -5,7 +5,7 @@ import com.weldalia.authentication.data.repository.ExtractPayloadRepository
 import com.weldalia.authentication.domain.model.ProfileModel
 import com.weldalia.authentication.utils.FileExternal
 
-class SaveProfileUseCaseImpl(
+internal class SaveProfileUseCaseImpl(
     private val fileExternal: FileExternal,
     private val authPreferenceRepository: AuthPreferenceRepository,
     private val extractPayloadRepository: ExtractPayloadRepository
@@ -35,17 +35,17 @@ class SaveProfileUseCaseImpl(
         // over from the stored profile.
         val profileModel = ProfileModel().apply {
             payload = extractPayloadRepository.extract(accessToken)
-            more = authPreferenceRepository.getProfileModel()?.more
+            more = authPreferenceRepository.profileModel?.more
         }
-        authPreferenceRepository.setProfileModel(profileModel)
+        authPreferenceRepository.profileModel = profileModel
 
         // The token file is written only once, so later calls never update it, and null root
         // tokens are written as empty strings.
         if (!fileExternal.isFileTokenExist()) {
             fileExternal.writeFileToken(
-                key = authPreferenceRepository.clientId,
-                accessToken = rootAccessToken.orEmpty(),
-                refreshToken = rootRefreshToken.orEmpty()
+                clientId = authPreferenceRepository.clientId,
+                rootAccessToken = rootAccessToken.orEmpty(),
+                rootRefreshToken = rootRefreshToken.orEmpty()
             )
         }
     }

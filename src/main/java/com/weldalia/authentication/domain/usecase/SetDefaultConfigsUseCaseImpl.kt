@@ -5,7 +5,7 @@ import com.weldalia.authentication.data.repository.AuthPreferenceRepository
 import com.weldalia.authentication.internal.core.data.repository.DeviceRepository
 import com.weldalia.authentication.internal.core.provider.ContextDataProvider
 
-class SetDefaultConfigsUseCaseImpl(
+internal class SetDefaultConfigsUseCaseImpl(
     private val contextDataProvider: ContextDataProvider,
     private val authPreferenceRepository: AuthPreferenceRepository,
     private val deviceRepository: DeviceRepository

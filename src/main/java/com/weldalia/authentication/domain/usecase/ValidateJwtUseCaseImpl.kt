@@ -19,7 +19,7 @@ import org.jose4j.keys.resolvers.HttpsJwksVerificationKeyResolver
 import org.json.JSONObject
 import timber.log.Timber
 
-class ValidateJwtUseCaseImpl(
+internal class ValidateJwtUseCaseImpl(
     private val authPreferenceRepository: AuthPreferenceRepository,
     private val configsModelRepository: ConfigsModelRepository,
     private val coroutineDispatcher: CoroutineDispatcherProvider
@@ -44,7 +44,7 @@ class ValidateJwtUseCaseImpl(
         return if (accessToken.isNullOrEmpty()) {
             ValidateCase.ACCESS
         } else {
-            if (configsModelRepository.configs.apiJwkUrl.isEmpty() || configsModelRepository.configs.kidAndroid.isEmpty()) {
+            if (configsModelRepository.getConfigs().apiJwkUrl.isEmpty() || configsModelRepository.getConfigs().kidAndroid.isEmpty()) {
                 ValidateCase.CONFIGS
             } else {
                 try {
@@ -66,9 +66,9 @@ class ValidateJwtUseCaseImpl(
                                 authPreferenceRepository.isValidateProcess = true
                                 ValidateCase.EXPIRE
                             } else {
-                                val httpJwks = HttpsJwks(configsModelRepository.configs.apiJwkUrl)
+                                val httpJwks = HttpsJwks(configsModelRepository.getConfigs().apiJwkUrl)
                                 val findWebKey = httpJwks.jsonWebKeys.find {
-                                    it.keyId.contains(configsModelRepository.configs.kidAndroid)
+                                    it.keyId.contains(configsModelRepository.getConfigs().kidAndroid)
                                 }
 
                                 return if (findWebKey != null) {

@@ -21,7 +21,7 @@ import timber.log.Timber
 class MappingWebViewActivity: BaseAuthWebView() {
 
     private val mappingWebViewViewModel: MappingWebViewViewModel by viewModelBuilder {
-        ViewModelModule.getMappingWebViewViewModel()
+        ViewModelModule.mappingWebViewViewModel
     }
 
     override fun onWebViewCreated(webView: WebView) {

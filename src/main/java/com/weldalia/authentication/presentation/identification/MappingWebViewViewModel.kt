@@ -98,9 +98,9 @@ internal class MappingWebViewViewModel(
             }
             .onEach { authToken ->
                 saveProfileUseCase.execute(
-                    idToken = authToken.accessToken,
-                    refreshToken = authToken.refreshToken,
-                    expiresIn = authToken.expiresIn
+                    accessToken = authToken?.accessToken,
+                    refreshToken = authToken?.refreshToken,
+                    expireIn = authToken?.expiresIn ?: 0
                 )
                 // The success event and mappingSuccess fire once per emitted token, only after the
                 // profile has been saved.
@@ -127,10 +127,10 @@ internal class MappingWebViewViewModel(
     override fun sendAnalyticsFirebase(url: String, screen: String, event: String) {
         // Each call replaces the shared model with a fresh instance rather than mutating the
         // previous one.
-        broadcastStateWebViewRepository.model = AnalyticFirebaseModel().apply {
+        broadcastStateWebViewRepository.setModel(AnalyticFirebaseModel().apply {
             this.loadingUrl = url
             this.loadingScreen = screen
             this.loadingEvent = event
-        }
+        })
     }
 }

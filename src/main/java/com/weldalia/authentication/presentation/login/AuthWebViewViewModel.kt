@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.onStart
 
 import timber.log.Timber
 
-class AuthWebViewViewModel(
+internal class AuthWebViewViewModel(
     private val auth0UseCase: Auth0UseCase,
     private val broadcastAnalyticEventUseCase: BroadcastAnalyticEventUseCase,
     private val broadcastAnalyticScreenUseCase: BroadcastAnalyticScreenUseCase,
@@ -86,6 +86,7 @@ class AuthWebViewViewModel(
                     OpenFunction.LOGIN -> generateQueryURL.value = generateQueryLoginUseCase.execute(auth0Model)
                     OpenFunction.REGISTER -> generateQueryURL.value = generateQueryRegisterUseCase.execute(auth0Model)
                     OpenFunction.FORGOT_PASSWORD -> generateQueryURL.value = generateQueryRecoveryUseCase.execute(auth0Model)
+                    OpenFunction.UPDATE_PASSWORD -> Unit
                 }
             } else {
                 noInternetConnection.value = "No internet access."
@@ -192,7 +193,7 @@ class AuthWebViewViewModel(
     private fun collectFlow(getFlow: Flow<AuthTokenModel>, calledFrom: String) {
         // onStart and onCompletion run on every outcome, so the progress indicator is hidden after
         // success, error or cancellation alike.
-        launchSafeIn(getFlow.onStart {
+        getFlow.onStart {
             showProgressLoading.value = View.VISIBLE
         }.onCompletion {
             showProgressLoading.value = View.INVISIBLE
@@ -204,7 +205,7 @@ class AuthWebViewViewModel(
             Timber.e("(AuthModule) ($calledFrom) throwable : ${throwable.message}")
             broadcastAnalyticEventUseCase.execute("Get_Profile", false)
             exchangeError.value = throwable.message
-        }, this)
+        }.launchSafeIn(this)
     }
 
 }

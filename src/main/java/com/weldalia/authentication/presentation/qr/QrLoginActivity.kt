@@ -158,7 +158,7 @@ class QrLoginActivity : AppCompatActivity() {
      * loginError, whose observers finish the activity.
      */
     private fun openDialogConfirm(result: String, scanner: ConfigsModel.ScannerGroup.Scanner?) {
-        val dialogConfirm = ConfirmScanDialog(context = this, scanner = scanner)
+        val dialogConfirm = ConfirmScanDialog(context = this, model = scanner)
         dialogConfirm.setOnConfirmScanListener(object : ConfirmScanDialog.ConfirmScanListener {
             override fun onConfirm() {
                 viewModel.sendScanData(result)

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.onEach
 import timber.log.Timber
 
-class QrLoginActivityViewModel(
+internal class QrLoginActivityViewModel(
     private val authPreferenceRepository: AuthPreferenceRepository,
     private val broadcastAnalyticEventUseCase: BroadcastAnalyticEventUseCase,
     private val broadcastAnalyticScreenUseCase: BroadcastAnalyticScreenUseCase,
