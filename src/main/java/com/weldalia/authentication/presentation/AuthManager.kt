@@ -115,6 +115,10 @@ object AuthManager : LifecycleObserver {
         // Each call launches six new collectors on fresh IO scopes that are never cancelled.
         // Calling initial more than once duplicates every forwarded event.
         this.coroutineBus()
+        // Results delivered through LiveData reach this owner's listeners too; SingleLiveEvent
+        // hands each result to one observer, so an owner also added by addLifecycleOwner does not
+        // get it twice.
+        bindingViewModel(context)
         return this
     }
 
