@@ -255,7 +255,7 @@ object AuthManager : LifecycleObserver {
     fun getAccessToken(accessTokenListener: AccessTokenListener) {
         Timber.d("(AuthModule) ${getMessageWithClassName("getValidAccessToken()")}")
         // The listener is stored before the login check, so it also receives later results
-        // delivered through the getAccessTokenSuccess and getAccessTokenError LiveData. Only one
+        // delivered through the accessTokenSuccess and accessTokenError LiveData. Only one
         // listener is held, and a newer call replaces it.
         this.accessTokenListener = accessTokenListener
         if (!isLoggedIn()) {
