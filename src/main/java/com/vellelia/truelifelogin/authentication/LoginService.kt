@@ -39,7 +39,7 @@ class LoginService {
     private var listener: LoginServiceListener? = null
     private var actionListener: ActionProcessListener? = null
     private val authPreferenceRepository: AuthPreferenceRepository by lazy {
-        RepositoryModule.getAuthPreferenceRepository()
+        RepositoryModule.authPreferenceRepository
     }
 
     @Deprecated("")
@@ -60,7 +60,7 @@ class LoginService {
         // These handlers are set on the AuthManager object, so creating a second LoginService
         // replaces the callbacks of the first, which then stops receiving screens, events and
         // sign-on results.
-        AuthManager.onAuthAnalyticsListener = object : AuthAnalyticsListener {
+        AuthManager.setOnAuthAnalyticsListener(object : AuthAnalyticsListener {
             override fun onReceiveScreen(screens: Screens) {
                 listener?.onReceivedScreen(com.vellelia.truelifelogin.models.Screens(screens.screenName))
             }
@@ -74,8 +74,8 @@ class LoginService {
 
             override fun onReceiveStateRefreshToken(refreshTokenModel: TrackRefreshTokenModel) {
             }
-        }
-        AuthManager.onSingleSignOnListener = object : SingleSignOnListener {
+        })
+        AuthManager.setOnSingleSignOnListener(object : SingleSignOnListener {
             override fun onCompleted() {
                 listener?.onRefreshAccessToken(true)
             }
@@ -83,7 +83,7 @@ class LoginService {
             override fun onRevoke() {
                 listener?.onRevokeAlready()
             }
-        }
+        })
 
         // Runs last so the repository is written only after AuthManager.initial(activity) has been
         // called.
@@ -107,21 +107,21 @@ class LoginService {
     }
 
     val isLogin: Boolean
-        get() = AuthManager.isLoggedIn
+        get() = AuthManager.isLoggedIn()
 
     val accessToken: String?
-        get() = AuthManager.accessToken
+        get() = AuthManager.getAccessToken()
 
     /**
      * Falls back to an empty string when there is no refresh token, so callers cannot tell "no
      * token" from a null value.
      */
     val refreshToken: String
-        get() = AuthManager.refreshToken ?: ""
+        get() = AuthManager.getRefreshToken() ?: ""
 
     @Deprecated("")
     fun selfVerify(verifyListener: VerifyListener) {
-        AuthManager.getAccessToken(LoginServiceSelfVerify(verifyListener))
+        AuthManager.getAccessToken(SelfVerifyAccessTokenListener(verifyListener))
     }
 
     @Deprecated("")
@@ -130,7 +130,7 @@ class LoginService {
             override fun onSuccess() {
                 // The new token is read from AuthManager after the refresh succeeds; a missing
                 // token is passed on as an empty string, never null.
-                listener.onSuccess(AuthManager.accessToken ?: "")
+                listener.onSuccess(AuthManager.getAccessToken() ?: "")
             }
 
             override fun onError(message: String?) {
@@ -144,12 +144,12 @@ class LoginService {
         AuthManager.language = language
         // Location is sent as one "lat,long" string, e.g. "13.75" and "100.5" become
         // "13.75,100.5". The values are not checked, so empty inputs give ",".
-        AuthManager.location = "$latitude,$longitude"
+        AuthManager.setLocation("$latitude,$longitude")
         AuthManager.login(object : AuthActionListener {
             override fun onLoginSuccess() {
                 listener?.onLoginSuccess(
-                    AuthUtils.getPayload(AuthManager.accessToken),
-                    AuthManager.expireIn
+                    AuthUtils.getPayload(AuthManager.getAccessToken()),
+                    AuthManager.getExpireIn()
                 )
             }
 
@@ -166,7 +166,7 @@ class LoginService {
     @Deprecated("")
     fun register(language: String, latitude: String, longitude: String, flow: String, autoLogin: Boolean) {
         AuthManager.language = language
-        AuthManager.location = "$latitude,$longitude"
+        AuthManager.setLocation("$latitude,$longitude")
         AuthManager.flow = flow
         AuthManager.register(autoLogin, object : AuthActionListener {
             override fun onRetrievedLoginCode(loginCode: String?) {
@@ -175,8 +175,8 @@ class LoginService {
 
             override fun onLoginSuccess() {
                 listener?.onLoginSuccess(
-                    AuthUtils.getPayload(AuthManager.accessToken),
-                    AuthManager.expireIn
+                    AuthUtils.getPayload(AuthManager.getAccessToken()),
+                    AuthManager.getExpireIn()
                 )
             }
 
@@ -218,7 +218,7 @@ class LoginService {
     @Deprecated("")
     fun recovery(language: String, latitude: String, longitude: String, autoLogin: Boolean) {
         AuthManager.language = language
-        AuthManager.location = "$latitude,$longitude"
+        AuthManager.setLocation("$latitude,$longitude")
         AuthManager.recovery(autoLogin, object : AuthActionListener {
             override fun onRetrievedLoginCode(loginCode: String?) {
                 listener?.onForgotSuccess(loginCode, AuthManager.clientId)
@@ -226,8 +226,8 @@ class LoginService {
 
             override fun onLoginSuccess() {
                 listener?.onLoginSuccess(
-                    AuthUtils.getPayload(AuthManager.accessToken),
-                    AuthManager.expireIn
+                    AuthUtils.getPayload(AuthManager.getAccessToken()),
+                    AuthManager.getExpireIn()
                 )
             }
 
@@ -268,13 +268,13 @@ class LoginService {
     fun bindingTrueMoney(context: Context, bindingIds: String, listener: TrueIDInterface.BindingTrueMoneyListener) {
         AuthManager.bindingTrueMoney(object : BindingTrueMoneyListener {
             override fun onBindingSuccess() {
-                listener.onBindingSuccess(AuthManager.accessToken)
+                listener.onBindingSuccess(AuthManager.getAccessToken())
             }
 
             override fun onBindingAlready() {
                 // An account that is already bound is reported to the caller as a success, with
                 // the current access token.
-                listener.onBindingSuccess(AuthManager.accessToken)
+                listener.onBindingSuccess(AuthManager.getAccessToken())
             }
 
             override fun onBindingError(message: String?) {
@@ -292,8 +292,8 @@ class LoginService {
         // Reports the cached token payload through onLoginSuccess without any network call; it
         // fires even when no one is logged in, passing whatever AuthManager holds.
         listener?.onLoginSuccess(
-            AuthUtils.getPayload(AuthManager.accessToken),
-            AuthManager.expireIn
+            AuthUtils.getPayload(AuthManager.getAccessToken()),
+            AuthManager.getExpireIn()
         )
     }
 
@@ -301,7 +301,7 @@ class LoginService {
     fun getProfileMore() {
         AuthManager.getProfileJson(object : ProfileJsonListener {
             override fun onSuccess(json: String) {
-                listener?.onGetInfoSuccess(json, AuthManager.expireIn)
+                listener?.onGetInfoSuccess(json, AuthManager.getExpireIn())
             }
 
             override fun onError(message: String?) {
@@ -372,6 +372,6 @@ class LoginService {
 
     @Deprecated("")
     fun sendQRData(json: String, listener: QRScanListener) {
-        AuthManager.sendQrData(json, LoginServiceSendQRData(listener))
+        AuthManager.sendQrData(json, SendQrDataListener(listener))
     }
 }

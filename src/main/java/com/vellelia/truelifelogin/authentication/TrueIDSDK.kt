@@ -45,4 +45,20 @@ object TrueIDSDK {
      * actual build.
      */
     fun versionName(): String = "5.0.0-alpha05"
+
+    /**
+     * Set while a TaskRefreshToken runs, so that only one refresh runs at a time.
+     */
+    @Volatile
+    private var tokenRefreshing = false
+
+    fun isTokenRefreshing(): Boolean = tokenRefreshing
+
+    fun startRefreshTokenTask() {
+        tokenRefreshing = true
+    }
+
+    fun finishRefreshTokenTask() {
+        tokenRefreshing = false
+    }
 }

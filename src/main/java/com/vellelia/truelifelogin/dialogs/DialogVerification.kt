@@ -19,7 +19,11 @@ import android.os.Handler
 import android.view.KeyEvent
 import android.view.View
 import android.view.Window
+import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Button
+import android.widget.ProgressBar
+import android.widget.TextView
 import android.widget.Toast
 import com.vellelia.truelifelogin.R
 import com.vellelia.truelifelogin.constants.MappingCase
@@ -36,7 +40,6 @@ import com.vellelia.truelifelogin.utils.Logcat
 import com.vellelia.truelifelogin.utils.PreferencesTrueID
 import com.vellelia.truelifelogin.utils.TrackingService
 import com.vellelia.truelifelogin.utils.UtilsSDK
-import kotlinx.android.synthetic.main.webview_verification.*
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -67,7 +70,7 @@ class DialogVerification(
     }
 
     private var callback: OnDialogVerification? = null
-    private var serviceListener: LoginServiceListener? = null
+    internal var serviceListener: LoginServiceListener? = null
     private var passwordListener: TrueIDInterface.ChangePasswordListener? = null
     /**
      * Holds the URL of the previous finished page. checkBackStackPage compares it with the new URL
@@ -87,6 +90,12 @@ class DialogVerification(
      * cancelling.
      */
     private var isRevoke = false
+
+    private val webView: WebView get() = findViewById(R.id.webView)
+    private val progressBar: ProgressBar get() = findViewById(R.id.progressBar)
+    private val textEnvironment: TextView get() = findViewById(R.id.textEnvironment)
+    private val btnClose: Button get() = findViewById(R.id.btnClose)
+    private val btnBack: Button get() = findViewById(R.id.btnBack)
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -545,7 +554,7 @@ class DialogVerification(
     private fun exchangeAuthorization(codeVerifier: String, code: String) {
         val exchangeAuth = TaskExchangeAuthorization(context, codeVerifier, code)
         exchangeAuth.setExchangeListener(object : TaskExchangeAuthorization.ExchangeListener {
-            override fun onSuccess(response: JSONObject) {
+            override fun onSucceed(response: JSONObject) {
                 gettingInfo(response)
             }
 

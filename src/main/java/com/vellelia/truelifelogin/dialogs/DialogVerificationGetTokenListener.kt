@@ -15,7 +15,7 @@ internal class DialogVerificationGetTokenListener constructor(val dialog: Dialog
         dialog.gettingInfo(jsonObj)
     }
 
-    override fun onError(msg: String) {
+    override fun onFailed(msg: String) {
         if (isForgot) dialog.serviceListener?.onForgotError(msg)
         else dialog.serviceListener?.onRegisterError(msg)
         dialog.dismiss()

@@ -103,7 +103,7 @@ class WebClientVerification(val activity: Activity?, internal val callback: OnVe
                 // wait runs the full waitTime.
                 synchronized(this){
                     try {
-                        wait(waitTime.toLong())
+                        (this as java.lang.Object).wait(waitTime.toLong())
 
                         // The check runs on the UI thread, and nothing is reported when activity
                         // is null.

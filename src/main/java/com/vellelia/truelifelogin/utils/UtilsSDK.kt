@@ -46,7 +46,7 @@ class UtilsSDK {
             Logcat.d(TAG, "Set preference after create session.")
 
             try {
-                val pf = PreferencesTrueID(context = context)
+                val pf = PreferencesTrueID(context)
                 var accessTokenRoot: String
                 var refreshTokenRoot: String
                 val tokenExpire = jsonObj.getInt("expires_in")
