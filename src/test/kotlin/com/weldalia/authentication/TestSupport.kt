@@ -10,6 +10,7 @@ import com.weldalia.authentication.di.RepositoryModule
 import com.weldalia.authentication.di.UtilsModule
 import java.io.File
 import java.io.IOException
+import java.io.PrintStream
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.Proxy
@@ -88,13 +89,15 @@ object Network : ProxySelector() {
     override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) = Unit
 }
 
+/** Where the SDK's logs go: the test's output, which is target/surefire-reports/<test>-output.txt. */
+var sdkLogs: PrintStream? = System.out
+
 /**
  * App start as a device does it: androidx.startup's provider runs CoreProvider. The SDK keeps its
  * session in singletons for the life of the process, so each test starts signed out.
  */
 fun startApp(waitForConfigs: Boolean = true) {
-    // the SDK's logs go to target/surefire-reports/*-output.txt
-    ShadowLog.stream = System.out
+    ShadowLog.stream = sdkLogs
     if (Timber.treeCount() == 0) Timber.plant(Timber.DebugTree())
     StandIn.ensureRunning()
     Network.install()
