@@ -309,7 +309,7 @@ internal class AuthManagerViewModel(
                 QrCodeSendSuccessHandler(qrCodeLoginListener)(it.orEmpty())
             }
             .catch {
-                QrCodeSendErrorHandler(qrCodeLoginListener)(this, it)
+                qrCodeLoginListener?.onError(it.message)
             }
             .launchSafeIn(this)
     }

@@ -135,7 +135,7 @@ class QrLoginTest {
         heard.outcome = null
         AuthManager.sendQrData("x", heard)
         await { heard.outcome != null }
-        assertTrue(heard.outcome!!.startsWith("error:"))
+        assertTrue(heard.outcome, heard.outcome!!.startsWith("error:") && heard.outcome!!.contains("1403001"))
 
         heard.outcome = null
         val (qr, scanIntent) = openScanner(host, heard)
