@@ -1,23 +1,26 @@
 /*
- * The older SDK's stored session and settings, kept in the shared preferences named after the
- * host's package. The token keys are the ones the current API's utils.PreferencesTrueID reads when
- * it migrates an older session; every other key is named after its member.
+ * The older SDK's stored session, kept in the shared preferences named after the host's package.
+ * The token keys are the ones the current API's utils.PreferencesTrueID reads when it migrates an
+ * older session; every other key is named after its member. The host's settings (client, scope,
+ * device, environment, language...) are the current API's, read from its preference repository,
+ * so one set of settings serves both engines.
  */
 package com.vellelia.truelifelogin.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.vellelia.truelifelogin.constants.SDKEnvironment;
+import com.weldalia.authentication.data.repository.AuthPreferenceRepository;
+import com.weldalia.authentication.di.RepositoryModule;
 
 public class PreferencesTrueID {
 
 	private final SharedPreferences sp;
-	private final String packageName;
+	private final AuthPreferenceRepository settings;
 
 	public PreferencesTrueID(Context context) {
 		this.sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		this.packageName = context.getPackageName();
+		this.settings = RepositoryModule.INSTANCE.getAuthPreferenceRepository();
 	}
 
 	private String getString(String key) {
@@ -29,31 +32,31 @@ public class PreferencesTrueID {
 	}
 
 	public String getClient_id() {
-		return getString("client_id");
+		return settings.getClientId();
 	}
 
 	public String getAndroid_id() {
-		return getString("android_id");
+		return settings.getDeviceId();
 	}
 
 	public String getAndroid_model() {
-		return getString("android_model");
+		return settings.getDeviceModel();
 	}
 
 	public String getLocation() {
-		return getString("location");
+		return settings.getLocation();
 	}
 
 	public String getIp_address() {
-		return getString("ip_address");
+		return settings.getIpAddress();
 	}
 
 	public String getScope() {
-		return getString("scope");
+		return settings.getScope();
 	}
 
 	public String getReDirectUrl() {
-		return getString("reDirectUrl");
+		return settings.getRedirectUri();
 	}
 
 	public String getApiGetTokenUrl() {
@@ -137,25 +140,25 @@ public class PreferencesTrueID {
 	}
 
 	/**
-	 * Production when nothing is stored, as in the current API's preferences.
+	 * Production when nothing is stored.
 	 */
 	public String getEnvironment() {
-		return sp.getString("environment", SDKEnvironment.PRODUCTION.getValue());
+		return settings.getEnvironment();
 	}
 
 	public String getLanguage() {
-		return getString("language");
+		return settings.getLanguage();
 	}
 
 	public String getClient_class() {
-		return getString("client_class");
+		return settings.getClientClass();
 	}
 
 	/**
-	 * The host's own package when nothing is stored.
+	 * The host's own package, written at start-up.
 	 */
 	public String getPackage_name() {
-		return sp.getString("package_name", packageName);
+		return settings.getPackageName();
 	}
 
 	public boolean isSelf() {

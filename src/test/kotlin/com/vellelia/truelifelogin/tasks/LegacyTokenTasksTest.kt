@@ -1,0 +1,133 @@
+package com.vellelia.truelifelogin.tasks
+
+import android.os.AsyncTask
+import android.provider.Settings
+import com.vellelia.truelifelogin.Legacy
+import com.vellelia.truelifelogin.Legacy.app
+import com.vellelia.truelifelogin.Legacy.pf
+import com.vellelia.truelifelogin.Legacy.signIn
+import com.vellelia.truelifelogin.authentication.TrueIDSDK
+import com.vellelia.truelifelogin.constants.JWTInvalidCase
+import com.vellelia.truelifelogin.utils.APIs
+import com.weldalia.authentication.Network
+import com.weldalia.authentication.await
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LegacyTokenTasksTest {
+
+    @Before
+    fun start() {
+        Legacy.start()
+    }
+
+    private fun code(error: String) = JSONObject(error).getString("service_code")
+
+    /** "valid <sub>", or "<case> <service_code>". */
+    private fun validate(): String {
+        var outcome: String? = null
+        TaskValidateJWT(app).setValidateJWTListener(object : TaskValidateJWT.ValidateJWTListener {
+            override fun onSuccess(jsonProfile: String?) { outcome = "valid " + JSONObject(jsonProfile!!).getString("sub") }
+            override fun onError(msgErr: String?, eCase: JWTInvalidCase) { outcome = "$eCase ${code(msgErr!!)}" }
+        }).execute()
+        await { outcome != null }
+        return outcome!!
+    }
+
+    private fun refresh(token: String, heard: MutableList<String>) =
+        TaskRefreshToken(app, token, false).setOnTaskRefreshToken(object : TaskRefreshToken.RefreshListener {
+            override fun onSucceed() { heard += "ok while flagged ${TrueIDSDK.isTokenRefreshing()}" }
+            override fun onFailed(error: String, isRevoke: Boolean) { heard += "${code(error)} revoke $isRevoke" }
+        }).taskExecute()
+
+    private fun <T : BaseServiceTask> T.run(): T = apply { execute(); await { status == AsyncTask.Status.FINISHED } }
+
+    @Test
+    fun signedInSessionValidatesRefreshesAndLogsOut() {
+        assertEquals("ok", signIn())
+        assertEquals("valid 1001", validate())
+        val heard = mutableListOf<String>()
+        val first = pf.refresh_token_client
+        refresh(first, heard)
+        await { heard.isNotEmpty() }
+        assertEquals("ok while flagged true", heard[0])
+        assertNotEquals(first, pf.refresh_token_client)
+        assertEquals("valid 1001", validate())
+
+        TaskLogout(app, pf).run()
+        refresh(pf.refresh_token_client, heard)
+        await { heard.size == 2 }
+        assertEquals("1403001 revoke true", heard[1])
+    }
+
+    @Test
+    fun oneRefreshAtATimeAndARotatedTokenIsRefused() {
+        signIn()
+        val old = pf.refresh_token_client
+        val heard = mutableListOf<String>()
+        refresh(old, heard)
+        refresh(old, heard)
+        await { heard.isNotEmpty() }
+        assertTrue(!TrueIDSDK.isTokenRefreshing())
+        refresh(old, heard)
+        await { heard.size >= 2 }
+        assertEquals(listOf("ok while flagged true", "1403001 revoke true"), heard)
+    }
+
+    @Test
+    fun validationTellsMissingRevokedAndUntrustedDate() {
+        assertEquals("NONE 480003", validate())
+        signIn()
+        val token = pf.access_token_client
+        signIn()
+        // this session's header and claims with another session's signature
+        pf.access_token_client = token.substringBeforeLast('.') + "." + pf.access_token_client.substringAfterLast('.')
+        assertEquals("REVOKE 486009", validate())
+        pf.access_token_client = token
+        assertEquals("NONE 480008", Network.down { validate() })
+        // date and time set by hand: the first check asks for the setting, later ones take NTP time
+        Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 0)
+        assertEquals("DATE_TIME 480005", validate())
+        assertEquals("valid 1001", validate())
+    }
+
+    @Test
+    fun serverAndLocalErrorsArriveAsErrorObjects() {
+        var outcome = ""
+        fun exchange() = TaskExchangeAuthorization(app, "verifier", "no-such-code").apply {
+            setExchangeListener(object : TaskExchangeAuthorization.ExchangeListener {
+                override fun onSucceed(jsonObject: JSONObject) { outcome = "ok" }
+                override fun onFailed(error: String) { outcome = code(error) }
+            })
+        }.run()
+        exchange()
+        assertEquals("1400101", outcome)
+        Network.down { exchange() }
+        assertEquals("480008", outcome)
+        fun fromCode() = TaskGetTokenFromCode(app, "no-such-code").apply {
+            setOnGetToken(object : TaskGetTokenFromCode.OnGetToken {
+                override fun onSuccess(response: JSONObject) { outcome = "ok" }
+                override fun onFailed(error: String) { outcome = code(error) }
+            })
+        }.run()
+        fromCode()
+        assertEquals("1400103", outcome)
+        APIs.api_get_token_url = null
+        fromCode()
+        assertEquals("480009", outcome)
+
+        var network = ""
+        TaskCheckNetwork(app, object : TaskCheckNetwork.OnCheckNetWorkListener {
+            override fun onHaveNetwork() { network = "up" }
+            override fun onNoneNetwork() { network = "down" }
+        }).let { Network.down { it.execute(); await { network.isNotEmpty() } } }
+        assertEquals("down", network)
+    }
+}
