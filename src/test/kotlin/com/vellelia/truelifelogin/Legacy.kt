@@ -1,6 +1,6 @@
 package com.vellelia.truelifelogin
 
-import android.content.Context
+import android.app.Application
 import android.provider.Settings
 import com.vellelia.truelifelogin.interfaces.LoginServiceListener
 import com.vellelia.truelifelogin.tasks.TaskConfigsDefault
@@ -16,42 +16,35 @@ import java.lang.reflect.Proxy
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowEnvironment
 
-/** The older engine's helpers for the tests: its context, settings, configs and a sign-in. */
+/** The older engine as a host starts it: app start, settings through the current API, configs. */
 object Legacy {
     const val CLIENT = "70017"
 
-    val app: Context get() = RuntimeEnvironment.getApplication()
+    val app: Application get() = RuntimeEnvironment.getApplication()
     val pf get() = PreferencesTrueID(app)
 
-    /**
-     * App start on a device with shared storage; the host gives its client id through the current
-     * API; the older engine loads its configs.
-     */
+    /** On a device with shared storage and its clock set automatically. */
     fun start(): TrackingService? {
         startApp()
         ShadowEnvironment.addExternalDir("storage")
-        AuthManager.clientId = CLIENT
         Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
+        AuthManager.clientId = CLIENT
         return loadConfigs()
     }
 
     fun loadConfigs(): TrackingService? {
-        var done = false
-        var tracking: TrackingService? = null
+        var loaded: Array<TrackingService?>? = null
         TaskConfigsDefault(app).setOnLoadConfigs(object : TaskConfigsDefault.OnLoadConfigs {
-            override fun onPostExecute(trackingService: TrackingService?) {
-                tracking = trackingService
-                done = true
-            }
+            override fun onPostExecute(trackingService: TrackingService?) { loaded = arrayOf(trackingService) }
         }).execute()
-        await { done }
-        return tracking
+        await { loaded != null }
+        return loaded!![0]
     }
 
-    /** Password sign-in of the older engine: "ok", or the error JSON it reports. */
-    fun signIn(user: String = "alice@example.com", pass: String = "alice-pass-1"): String {
+    /** Alice's password sign-in: "ok", or the error JSON. */
+    fun signIn(): String {
         var outcome: String? = null
-        TaskLoginNative(app, user, pass).apply {
+        TaskLoginNative(app, "alice@example.com", "alice-pass-1").apply {
             setOnTaskLogin(object : TaskLoginNative.OnTaskLogin {
                 override fun onSuccess(result: String) { outcome = "ok" }
                 override fun onFailed(error: String) { outcome = error }
@@ -62,7 +55,7 @@ object Legacy {
     }
 }
 
-/** A host's LoginServiceListener that records each call: its name and arguments. */
+/** A host's LoginServiceListener: records each call's name and arguments. */
 class Heard : InvocationHandler {
     val calls = mutableListOf<Pair<String, List<Any?>>>()
     val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(LoginServiceListener::class.java), this) as LoginServiceListener

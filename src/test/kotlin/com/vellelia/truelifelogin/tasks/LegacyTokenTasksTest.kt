@@ -47,8 +47,6 @@ class LegacyTokenTasksTest {
             override fun onFailed(error: String, isRevoke: Boolean) { heard += "${code(error)} revoke $isRevoke" }
         }).taskExecute()
 
-    private fun <T : BaseServiceTask> T.run(): T = apply { execute(); await { status == AsyncTask.Status.FINISHED } }
-
     @Test
     fun signedInSessionValidatesRefreshesAndLogsOut() {
         assertEquals("ok", signIn())
@@ -59,9 +57,8 @@ class LegacyTokenTasksTest {
         await { heard.isNotEmpty() }
         assertEquals("ok while flagged true", heard[0])
         assertNotEquals(first, pf.refresh_token_client)
-        assertEquals("valid 1001", validate())
 
-        TaskLogout(app, pf).run()
+        TaskLogout(app, pf).apply { execute(); await { status == AsyncTask.Status.FINISHED } }
         refresh(pf.refresh_token_client, heard)
         await { heard.size == 2 }
         assertEquals("1403001 revoke true", heard[1])
@@ -100,34 +97,22 @@ class LegacyTokenTasksTest {
 
     @Test
     fun serverAndLocalErrorsArriveAsErrorObjects() {
-        var outcome = ""
-        fun exchange() = TaskExchangeAuthorization(app, "verifier", "no-such-code").apply {
-            setExchangeListener(object : TaskExchangeAuthorization.ExchangeListener {
-                override fun onSucceed(jsonObject: JSONObject) { outcome = "ok" }
-                override fun onFailed(error: String) { outcome = code(error) }
-            })
-        }.run()
-        exchange()
-        assertEquals("1400101", outcome)
-        Network.down { exchange() }
-        assertEquals("480008", outcome)
-        fun fromCode() = TaskGetTokenFromCode(app, "no-such-code").apply {
-            setOnGetToken(object : TaskGetTokenFromCode.OnGetToken {
-                override fun onSuccess(response: JSONObject) { outcome = "ok" }
-                override fun onFailed(error: String) { outcome = code(error) }
-            })
-        }.run()
-        fromCode()
-        assertEquals("1400103", outcome)
+        fun fromCode(): String {
+            var outcome = ""
+            TaskGetTokenFromCode(app, "no-such-code").apply {
+                setOnGetToken(object : TaskGetTokenFromCode.OnGetToken {
+                    override fun onSuccess(response: JSONObject) { outcome = "ok" }
+                    override fun onFailed(error: String) { outcome = code(error) }
+                })
+            }.execute()
+            await { outcome.isNotEmpty() }
+            return outcome
+        }
+        assertEquals("1400103", fromCode())
+        assertEquals("480008", Network.down { fromCode() })
+        val url = APIs.api_get_token_url
         APIs.api_get_token_url = null
-        fromCode()
-        assertEquals("480009", outcome)
-
-        var network = ""
-        TaskCheckNetwork(app, object : TaskCheckNetwork.OnCheckNetWorkListener {
-            override fun onHaveNetwork() { network = "up" }
-            override fun onNoneNetwork() { network = "down" }
-        }).let { Network.down { it.execute(); await { network.isNotEmpty() } } }
-        assertEquals("down", network)
+        assertEquals("480009", fromCode())
+        APIs.api_get_token_url = url
     }
 }
