@@ -1,8 +1,8 @@
 /*
  * Watches a WebView during verification and forwards page starts, page finishes, load errors and
  * SSL errors to an OnVerificationClientListener. Urls that KeyVerification.isSuccess accepts are
- * not loaded; their decoded content goes to onDataResult instead. Each onPageStarted starts a
- * background thread that waits waitTime milliseconds and then, on the activity's UI thread,
+ * not loaded; their decoded content goes to onDataResult instead. Each onPageStarted sets timeOut and
+ * starts a background thread that waits waitTime milliseconds and then, on the activity's UI thread,
  * reports ERROR_TIMEOUT if timeOut is set. onPageFinished clears timeOut, so a timeout is only
  * reported when the flag is still set at the end of the wait.
  */
@@ -96,6 +96,7 @@ class WebClientVerification(val activity: Activity?, internal val callback: OnVe
      */
     override fun onPageStarted(view: WebView?, url: String, favicon: Bitmap?) {
         callback.onPageStarted(url)
+        timeOut = true
         // Reports a timeout if the flag is still set after waitTime
         object: Thread(){
             override fun run() {
