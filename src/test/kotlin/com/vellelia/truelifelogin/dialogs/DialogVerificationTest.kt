@@ -101,8 +101,10 @@ class DialogVerificationTest {
         // no address yet: the config's page, after the dialog's wait
         open("null?client_id=$CLIENT", "signup").apply { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) }
             .follow("username" to email, "password" to "pass-1", "display_name" to "Legacy")
+        fun recover() = open("${APIs.web_recovery_url}?client_id=$CLIENT").follow("username" to email, "new_password" to "pass-2")
+        recover()
         Legacy.app.getSharedPreferences(Legacy.app.packageName, 0).edit().putBoolean("isAutoLogin", true).commit()
-        open("${APIs.web_recovery_url}?client_id=$CLIENT").follow("username" to email, "new_password" to "pass-2")
+        recover()
 
         val change = open("${APIs.web_update_password}?client_id=$CLIENT")
         val page = (URL(shadowOf(change.webView).lastLoadedUrl).openConnection() as HttpURLConnection).run {
@@ -117,7 +119,7 @@ class DialogVerificationTest {
         map(thaiId())
         open("${APIs.web_signup_url}?client_id=$CLIENT").apply { redirect("trueid://policy"); redirect("trueid://termofuse") }
         assertEquals(listOf("info register", "password changed true", "refresh token", "open ${APIs.policy_th_url}", "open ${APIs.term_th_url}"), got)
-        assertEquals("onRegisterSuccess $CLIENT, onMappingFailed Mapping Failed, onMappingAlready Mapping Already",
+        assertEquals("onRegisterSuccess $CLIENT, onForgotSuccess $CLIENT, onMappingFailed Mapping Failed, onMappingAlready Mapping Already",
             heard.calls.joinToString { "${it.first} ${it.second.last()}" })
 
         val terms = DialogTermAndCondition(activity, APIs.policy_th_url, pf).apply { show() }

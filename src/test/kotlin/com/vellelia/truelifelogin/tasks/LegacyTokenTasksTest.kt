@@ -13,8 +13,8 @@ import com.weldalia.authentication.Network
 import com.weldalia.authentication.await
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,7 +45,7 @@ class LegacyTokenTasksTest {
         TaskRefreshToken(app, token, false).setOnTaskRefreshToken(object : TaskRefreshToken.RefreshListener {
             override fun onSucceed() { heard += "ok while flagged ${TrueIDSDK.isTokenRefreshing()}" }
             override fun onFailed(error: String, isRevoke: Boolean) { heard += "${code(error)} revoke $isRevoke" }
-        }).taskExecute()
+        }).apply { taskExecute() }
 
     @Test
     fun signedInSessionValidatesRefreshesAndLogsOut() {
@@ -70,11 +70,11 @@ class LegacyTokenTasksTest {
         val old = pf.refresh_token_client
         val heard = mutableListOf<String>()
         refresh(old, heard)
-        refresh(old, heard)
+        assertEquals("a refresh meanwhile is dropped", AsyncTask.Status.PENDING, refresh(old, heard).status)
         await { heard.isNotEmpty() }
-        assertTrue(!TrueIDSDK.isTokenRefreshing())
-        refresh(old, heard)
-        await { heard.size >= 2 }
+        assertFalse(TrueIDSDK.isTokenRefreshing())
+        val again = refresh(old, heard)
+        await { again.status == AsyncTask.Status.FINISHED }
         assertEquals(listOf("ok while flagged true", "1403001 revoke true"), heard)
     }
 
