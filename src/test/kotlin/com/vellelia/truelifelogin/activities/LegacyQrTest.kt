@@ -3,7 +3,6 @@ package com.vellelia.truelifelogin.activities
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import android.widget.Button
@@ -14,15 +13,13 @@ import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.CaptureManager
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
+import com.vellelia.truelifelogin.Legacy
 import com.vellelia.truelifelogin.R
 import com.vellelia.truelifelogin.dialogs.DialogConfirmQR
 import com.vellelia.truelifelogin.interfaces.LoginServiceListener
 import com.vellelia.truelifelogin.interfaces.QRScanListener
 import com.vellelia.truelifelogin.interfaces.TrueIDInterface
-import com.vellelia.truelifelogin.tasks.TaskConfigsDefault
-import com.vellelia.truelifelogin.tasks.TaskLoginNative
 import com.vellelia.truelifelogin.utils.PreferencesTrueID
-import com.vellelia.truelifelogin.utils.TrackingService
 import com.weldalia.authentication.HostActivity
 import com.weldalia.authentication.await
 import com.weldalia.authentication.startApp
@@ -37,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class LegacyQrTest {
@@ -55,34 +51,6 @@ class LegacyQrTest {
 
     private fun host(): HostActivity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         .also { shadowOf(it).clearNextStartedActivities() }
-
-    /**
-     * The older engine as an app that used it left it: its config task run and its client id stored.
-     * Nothing in the program writes that client id (PreferencesTrueID has no setter for it).
-     */
-    private fun legacyStart(host: Activity) {
-        var loaded = false
-        TaskConfigsDefault(host).setOnLoadConfigs(object : TaskConfigsDefault.OnLoadConfigs {
-            override fun onPostExecute(trackingService: TrackingService?) { loaded = true }
-        }).execute()
-        await { loaded }
-        host.getSharedPreferences(host.packageName, Context.MODE_PRIVATE).edit().putString("client_id", "40").commit()
-    }
-
-    /** The older engine's own password sign-in, which stores its tokens. */
-    private fun legacySignIn(host: Activity) {
-        // as on a device, there is external storage (the engine asks whether it may manage it)
-        ShadowEnvironment.addExternalDir("sdcard")
-        var done: String? = null
-        TaskLoginNative(host, "alice@example.com", "alice-pass-1").apply {
-            setOnTaskLogin(object : TaskLoginNative.OnTaskLogin {
-                override fun onFailed(error: String) { done = "failed $error" }
-                override fun onSuccess(result: String) { done = "ok" }
-            })
-        }.execute()
-        await { done != null }
-        assertEquals("ok", done)
-    }
 
     /** The screen the entry point started, built, and the scan it asked zxing for. */
     private fun <A : Activity> started(host: Activity, type: Class<A>): Pair<A, Intent> {
@@ -104,10 +72,9 @@ class LegacyQrTest {
 
     @Test
     fun qrScannerScansConfirmsAndReportsTheSuccessTexts() {
-        startApp()
+        Legacy.start()
         val host = host()
-        legacyStart(host)
-        legacySignIn(host)
+        assertEquals("ok", Legacy.signIn())
         val heard = Heard()
         QRScannerActivity.openCamera(host, heard, service)
         val (screen, scanIntent) = started(host, QRScannerActivity::class.java)
@@ -125,9 +92,8 @@ class LegacyQrTest {
 
     @Test
     fun sendingRefusedByTheServerReportsTheFailedTextsAndCancelReportsCancel() {
-        startApp()
+        Legacy.start()
         val host = host()
-        legacyStart(host)
         PreferencesTrueID(host).refresh_token_client = "no-such-refresh-token"
         val heard = Heard()
         QRScannerActivity.openSendingQR(host, "{\"session\":\"tv-1\"}", heard, service)
