@@ -1,6 +1,7 @@
 package com.vellelia.truelifelogin.tasks
 
 import android.os.AsyncTask
+import android.os.SystemClock
 import android.provider.Settings
 import com.vellelia.truelifelogin.Legacy
 import com.vellelia.truelifelogin.Legacy.app
@@ -11,6 +12,7 @@ import com.vellelia.truelifelogin.constants.JWTInvalidCase
 import com.vellelia.truelifelogin.utils.APIs
 import com.weldalia.authentication.Network
 import com.weldalia.authentication.await
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class LegacyTokenTasksTest {
@@ -76,6 +79,18 @@ class LegacyTokenTasksTest {
         val again = refresh(old, heard)
         await { again.status == AsyncTask.Status.FINISHED }
         assertEquals(listOf("ok while flagged true", "1403001 revoke true"), heard)
+    }
+
+    /** The older engine's local time (UtilsSDK.getBestCurrentTime) follows Robolectric's clock here. */
+    @Test
+    @Config(instrumentedPackages = ["com.vellelia.truelifelogin.utils"])
+    fun aTokenWithinTenMinutesOfExpiryIsExpired() {
+        assertEquals("ok", signIn())
+        // the stand-in's tokens live an hour
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(49))
+        assertEquals("valid 1001", validate())
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(51))
+        assertEquals("EXPIRE 486001", validate())
     }
 
     @Test
