@@ -12,22 +12,17 @@ import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.CaptureManager
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
-import com.weldalia.authentication.Browser
-import com.weldalia.authentication.HostActivity
 import com.weldalia.authentication.R
 import com.weldalia.authentication.await
-import com.weldalia.authentication.di.UseCaseModule
+import com.weldalia.authentication.di.RepositoryModule
 import com.weldalia.authentication.presentation.AuthManager
 import com.weldalia.authentication.presentation.QrCodeLoginListener
 import com.weldalia.authentication.presentation.qr.CapturePortraitActivity
 import com.weldalia.authentication.presentation.qr.ConfirmScanDialog
 import com.weldalia.authentication.presentation.qr.QrLoginActivity
+import com.weldalia.authentication.session.host
+import com.weldalia.authentication.session.signIn
 import com.weldalia.authentication.startApp
-import com.weldalia.authentication.utils.AuthUtils
-import java.net.URLDecoder
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,21 +42,6 @@ class QrLoginTest {
         override fun onSuccess() { outcome = "success" }
         override fun onError(message: String?) { outcome = "error:$message" }
         override fun onCancel() { outcome = "cancel" }
-    }
-
-    private fun host(): HostActivity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        .also { AuthManager.initial(it) }
-
-    /** Signs alice in as the SDK does without its web screen: PKCE sign-in page, code exchange, tokens saved. */
-    private fun signIn(refreshToken: String? = null) {
-        AuthManager.clientId = "40"
-        val auth0 = UseCaseModule.auth0UseCase.execute()
-        val page = Browser.page(UseCaseModule.generateQueryLoginUseCase.execute(auth0))
-        val location = Browser.submit(page, mapOf("username" to "alice@example.com", "password" to "alice-pass-1"))
-        val code = JSONObject(URLDecoder.decode(location.substringAfter("?"), "UTF-8")).getString("code")
-        val tokens = runBlocking { UseCaseModule.exchangeAuthorizationUseCase.execute(AuthUtils, auth0.codeVerifier, code).first() }
-        UseCaseModule.saveProfileUseCase.execute(tokens.rootAccessToken, tokens.rootRefreshToken, tokens.accessToken,
-            refreshToken ?: tokens.refreshToken, tokens.expiresIn)
     }
 
     /** loginByQrCode from [host] up to the scanner: the QR screen and the scan it asked zxing for. */
@@ -131,7 +111,8 @@ class QrLoginTest {
         AuthManager.sendQrData("x", heard)
         assertEquals("error:Please login before using function.", heard.outcome)
 
-        signIn(refreshToken = "no-such-refresh-token")
+        signIn()
+        RepositoryModule.authPreferenceRepository.refreshToken = "no-such-refresh-token"
         heard.outcome = null
         AuthManager.sendQrData("x", heard)
         await { heard.outcome != null }
