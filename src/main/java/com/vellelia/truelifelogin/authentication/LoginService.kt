@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.widget.Toast
 
+import com.vellelia.truelifelogin.activities.QRGeneralActivity
 import com.vellelia.truelifelogin.constants.SDKEnvironment
 import com.vellelia.truelifelogin.interfaces.ActionProcessListener
 import com.vellelia.truelifelogin.interfaces.LoginServiceListener
@@ -285,6 +286,7 @@ class LoginService {
 
     @Deprecated("")
     fun onResume() {
+        AuthManager.onResume()
     }
 
     @Deprecated("")
@@ -366,8 +368,7 @@ class LoginService {
 
     @Deprecated("")
     fun openQRGeneral(listener: TrueIDInterface.QRGeneralListener) {
-        // Only shows a toast; the passed listener is never called.
-        Toast.makeText(activity, "openQRGeneral() Not implemented yet.", Toast.LENGTH_SHORT).show()
+        QRGeneralActivity.openCamera(activity, listener)
     }
 
     @Deprecated("")

@@ -12,6 +12,11 @@ import android.view.View
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.CaptureManager
+import com.vellelia.truelifelogin.activities.QRGeneralActivity
 import com.vellelia.truelifelogin.constants.SDKEnvironment
 import com.vellelia.truelifelogin.interfaces.LoginServiceListener
 import com.vellelia.truelifelogin.interfaces.QRScanListener
@@ -27,7 +32,6 @@ import com.weldalia.authentication.common.AuthConfig
 import com.weldalia.authentication.di.RepositoryModule
 import com.weldalia.authentication.di.UtilsModule
 import com.weldalia.authentication.domain.model.RootTokenModel
-import com.weldalia.authentication.presentation.AuthManager
 import com.weldalia.authentication.presentation.identification.MappingWebViewActivity
 import com.weldalia.authentication.presentation.login.AuthWebViewActivity
 import com.weldalia.authentication.presentation.login.SilentLoginWebInterface
@@ -57,11 +61,17 @@ import org.robolectric.shadows.ShadowToast
 /** A host app of the older API: an AppCompatActivity that is its LoginService's listener; it records each call. */
 class LegacyHost : AppCompatActivity(), LoginServiceListener {
     val heard = CopyOnWriteArrayList<List<Any?>>()
+    var service: LoginService? = null
     fun on(vararg call: Any?) { heard += call.toList() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
         super.onCreate(savedInstanceState)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        service?.onResume()
     }
 
     override fun onLoginSuccess(json: String?, expiresSecond: Int) = on("onLoginSuccess", json, expiresSecond)
@@ -103,6 +113,7 @@ class LoginServiceTest {
         host = controller.get()
         service = LoginService(host, mutableListOf("public_profile", "email"), "https://host.example/back", SDKEnvironment.STAGING)
         service.setClientId("1234")
+        host.service = service
     }
 
     /** The arguments of the first call named [name] the host heard (waiting for it); the call is taken off the list. */
@@ -294,10 +305,21 @@ class LoginServiceTest {
         assertEquals(listOf(""), heard("qrSuccess"))
         service.openQRScanner(qr)
         assertEquals(QrLoginActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
+
+        service.openQRGeneral(object : TrueIDInterface.QRGeneralListener {
+            override fun onSuccess(result: String) = host.on("generalSuccess", result)
+            override fun onCancel() = host.on("generalCancel")
+        })
+        val general = Robolectric.buildActivity(QRGeneralActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        await { shadowOf(general).peekNextStartedActivityForResult() != null }
+        val scan = shadowOf(general).nextStartedActivityForResult.intent
+        val read = CaptureManager.resultIntent(BarcodeResult(Result("ticket-42", null, null, BarcodeFormat.QR_CODE), null), null)
+        shadowOf(general).receiveResult(scan, Activity.RESULT_OK, read)
+        assertEquals(listOf("ticket-42"), heard("generalSuccess"))
     }
 
     @Test
-    fun trueIdAppAndTheTwoToasts() {
+    fun trueIdAppAndUpdatePasswordToast() {
         start()
         service.FindTrueIDApp()
         assertEquals(listOf(false), heard("onFindTrueIDApp"))
@@ -329,12 +351,7 @@ class LoginServiceTest {
             override fun onChangePasswordError(message: String) = host.on("changed")
         })
         assertEquals("updatePassword() Not implemented yet.", ShadowToast.getTextOfLatestToast())
-        service.openQRGeneral(object : TrueIDInterface.QRGeneralListener {
-            override fun onSuccess(result: String) = host.on("general")
-            override fun onCancel() = host.on("general")
-        })
-        assertEquals("openQRGeneral() Not implemented yet.", ShadowToast.getTextOfLatestToast())
-        assertTrue(host.heard.none { it[0] == "changed" || it[0] == "general" })
+        assertTrue(host.heard.none { it[0] == "changed" })
     }
 
     @Test
@@ -343,7 +360,7 @@ class LoginServiceTest {
         // no other app is signed in; single sign-on runs whenever the host resumes
         UtilsModule.fileExternal.deleteFileToken()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        AuthManager.addLifecycleOwner(host)
+        controller.pause().resume()
 
         service.login("en", "", "", true)
         val page = screen(AuthWebViewActivity::class.java).page
@@ -368,6 +385,5 @@ class LoginServiceTest {
         controller.pause().resume()
         heard("onRevokeAlready")
         assertFalse(service.isLogin)
-        AuthManager.removeLifecycleOwner(host)
     }
 }
