@@ -1,7 +1,13 @@
 package com.vellelia.truelifelogin
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.provider.Settings
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.CaptureManager
 import com.vellelia.truelifelogin.interfaces.LoginServiceListener
 import com.vellelia.truelifelogin.tasks.TaskConfigsDefault
 import com.vellelia.truelifelogin.tasks.TaskLoginNative
@@ -13,7 +19,9 @@ import com.weldalia.authentication.startApp
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
 /** The older engine as a host starts it: app start, settings through the current API, configs. */
@@ -52,6 +60,19 @@ object Legacy {
         }.execute()
         await { outcome != null }
         return outcome!!
+    }
+
+    /** The screen the entry point started, built, and the scan it asked zxing for. */
+    fun <A : Activity> started(host: Activity, type: Class<A>): Pair<A, Intent> {
+        val screen = Robolectric.buildActivity(type, shadowOf(host).nextStartedActivity).setup().get()
+        await { shadowOf(screen).peekNextStartedActivityForResult() != null }
+        return screen to shadowOf(screen).nextStartedActivityForResult.intent.also { shadowOf(screen).clearNextStartedActivities() }
+    }
+
+    /** The scanner hands back what it read, as CaptureManager returns it. */
+    fun scan(screen: Activity, scanIntent: Intent, contents: String) {
+        val result = CaptureManager.resultIntent(BarcodeResult(Result(contents, null, null, BarcodeFormat.QR_CODE), null), null)
+        shadowOf(screen).receiveResult(scanIntent, Activity.RESULT_OK, result)
     }
 }
 

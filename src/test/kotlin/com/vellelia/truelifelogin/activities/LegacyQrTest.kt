@@ -1,17 +1,11 @@
 package com.vellelia.truelifelogin.activities
 
 import android.Manifest
-import android.app.Activity
 import android.app.Dialog
-import android.content.Intent
 import android.provider.Settings
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.Result
-import com.journeyapps.barcodescanner.BarcodeResult
-import com.journeyapps.barcodescanner.CaptureManager
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.vellelia.truelifelogin.Legacy
 import com.vellelia.truelifelogin.R
@@ -52,19 +46,6 @@ class LegacyQrTest {
     private fun host(): HostActivity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         .also { shadowOf(it).clearNextStartedActivities() }
 
-    /** The screen the entry point started, built, and the scan it asked zxing for. */
-    private fun <A : Activity> started(host: Activity, type: Class<A>): Pair<A, Intent> {
-        val screen = Robolectric.buildActivity(type, shadowOf(host).nextStartedActivity).setup().get()
-        await { shadowOf(screen).peekNextStartedActivityForResult() != null }
-        return screen to shadowOf(screen).nextStartedActivityForResult.intent.also { shadowOf(screen).clearNextStartedActivities() }
-    }
-
-    /** The scanner hands back what it read, as CaptureManager returns it. */
-    private fun scan(screen: Activity, scanIntent: Intent, contents: String) {
-        val result = CaptureManager.resultIntent(BarcodeResult(Result(contents, null, null, BarcodeFormat.QR_CODE), null), null)
-        shadowOf(screen).receiveResult(scanIntent, Activity.RESULT_OK, result)
-    }
-
     private fun confirmDialog(): Dialog {
         await { ShadowDialog.getShownDialogs().any { it is DialogConfirmQR && it.isShowing } }
         return ShadowDialog.getShownDialogs().last { it is DialogConfirmQR }
@@ -77,11 +58,11 @@ class LegacyQrTest {
         assertEquals("ok", Legacy.signIn())
         val heard = Heard()
         QRScannerActivity.openCamera(host, heard, service)
-        val (screen, scanIntent) = started(host, QRScannerActivity::class.java)
+        val (screen, scanIntent) = Legacy.started(host, QRScannerActivity::class.java)
         assertEquals(CaptureActivityPortrait::class.java.name, scanIntent.component!!.className)
         assertEquals("LOGIN", scanIntent.getStringExtra("KEY_TYPE"))
 
-        scan(screen, scanIntent, "qr-session-9")
+        Legacy.scan(screen, scanIntent, "qr-session-9")
         val dialog = confirmDialog()
         assertEquals("เข้าสู่ระบบบนหน้าจอนั้นด้วยบัญชีนี้หรือไม่", dialog.findViewById<TextView>(R.id.textViewMessage).text.toString())
         dialog.findViewById<Button>(R.id.buttonConfirm).performClick()
@@ -118,7 +99,7 @@ class LegacyQrTest {
         val host = host()
         val heard = Heard()
         QRGeneralActivity.openCamera(host, heard)
-        val (screen, scanIntent) = started(host, QRGeneralActivity::class.java)
+        val (screen, scanIntent) = Legacy.started(host, QRGeneralActivity::class.java)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val scanner = Robolectric.buildActivity(CaptureActivityPortrait::class.java, scanIntent).setup().get()
         val status = scanner.findViewById<DecoratedBarcodeView>(R.id.barcodeScanner).statusView
@@ -129,7 +110,7 @@ class LegacyQrTest {
         torch.performClick()
         assertEquals(scanner.getString(R.string.text_on_flash), torch.text.toString())
 
-        scan(screen, scanIntent, "https://pay.example/bill/77")
+        Legacy.scan(screen, scanIntent, "https://pay.example/bill/77")
         assertEquals("success:https://pay.example/bill/77", heard.outcome)
         assertTrue(screen.isFinishing)
 

@@ -12,10 +12,7 @@ import android.view.View
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.Result
-import com.journeyapps.barcodescanner.BarcodeResult
-import com.journeyapps.barcodescanner.CaptureManager
+import com.vellelia.truelifelogin.Legacy
 import com.vellelia.truelifelogin.activities.QRGeneralActivity
 import com.vellelia.truelifelogin.constants.SDKEnvironment
 import com.vellelia.truelifelogin.interfaces.LoginServiceListener
@@ -310,11 +307,8 @@ class LoginServiceTest {
             override fun onSuccess(result: String) = host.on("generalSuccess", result)
             override fun onCancel() = host.on("generalCancel")
         })
-        val general = Robolectric.buildActivity(QRGeneralActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        await { shadowOf(general).peekNextStartedActivityForResult() != null }
-        val scan = shadowOf(general).nextStartedActivityForResult.intent
-        val read = CaptureManager.resultIntent(BarcodeResult(Result("ticket-42", null, null, BarcodeFormat.QR_CODE), null), null)
-        shadowOf(general).receiveResult(scan, Activity.RESULT_OK, read)
+        val (general, scan) = Legacy.started(host, QRGeneralActivity::class.java)
+        Legacy.scan(general, scan, "ticket-42")
         assertEquals(listOf("ticket-42"), heard("generalSuccess"))
     }
 
