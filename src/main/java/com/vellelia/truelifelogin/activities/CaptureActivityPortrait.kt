@@ -147,9 +147,10 @@ class CaptureActivityPortrait : Activity(), DecoratedBarcodeView.TorchListener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // If the system would still show a rationale, the screen closes without setting the flag.
-        // If permission was granted, neither branch runs and the screen stays open.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+        // If the request was interrupted (no entries) or the system would still show a rationale,
+        // the screen closes without setting the flag. If permission was granted, neither branch
+        // runs and the screen stays open.
+        if (permissions.isEmpty() || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
             finish()
         } else if (ActivityCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
             // Remember the refusal so the settings dialog is offered on the next resume

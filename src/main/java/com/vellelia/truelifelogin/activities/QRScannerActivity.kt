@@ -4,7 +4,7 @@
  * text passed in the intent. That string is copied into two result objects and shown in a
  * confirmation dialog. On confirm, a background task sends it, and the QR listener receives the
  * success or failure object. Texts come from the "qr"/"scanner" section of the stored "configs"
- * file for the current language, and without that section nothing is scanned or shown. Tracking
+ * file for the current language, and without that section the screen closes as cancelled. Tracking
  * events mark the start, any cancel and the end.
  */
 package com.vellelia.truelifelogin.activities
@@ -31,8 +31,8 @@ class QRScannerActivity: Activity() {
     private lateinit var trackingService: TrackingService
 
     /**
-     * Becomes true only in the task's success callback, and onDestroy logs a cancel event whenever
-     * it is still false.
+     * Becomes true once the dialog is answered (a cancel there logs its own event), and onDestroy
+     * logs a cancel event whenever it is still false.
      */
     private var isConfirm = false
     /**
@@ -89,7 +89,7 @@ class QRScannerActivity: Activity() {
         super.onCreate(savedInstanceState)
 
         trackingService = TrackingService(this)
-        // When this is null, no scan or dialog starts and the activity is not finished here,
+        // When this is null, no scan or dialog starts and the activity finishes as cancelled,
         // though the start tracking events below still fire.
         configObject = getQRConfigs()
 
@@ -118,6 +118,9 @@ class QRScannerActivity: Activity() {
             // absent. The keys differ from "value", so running this after addResultObject
             // overwrites nothing.
             bindResultObject(configObject!!)
+        } else {
+            qrCallback?.onCancel()
+            finish()
         }
 
         AAATracking(trackingService, serviceCallback).event("QR_Login_Start", true)
@@ -133,13 +136,14 @@ class QRScannerActivity: Activity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // parseActivityResult gives null for request codes not started by the integrator. Null
-        // contents means the scan ended without a code. Both cases close the activity.
+        // contents means the scan ended without a code. Both cases close the activity as cancelled.
         val scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
         if (scanResult != null && scanResult.contents != null) {
             addResultObject(scanResult.contents)
             openDialogConfirm(scanResult.contents)
         } else {
             super.onActivityResult(requestCode, resultCode, data)
+            qrCallback?.onCancel()
             finish()
         }
     }
@@ -150,12 +154,14 @@ class QRScannerActivity: Activity() {
             override fun onConfirm() {
                 // The task gets this activity as its context, and finish is called at once without
                 // waiting for the result.
+                isConfirm = true
                 openTaskSendQR(qrData)
                 finish()
             }
 
             override fun onCancel() {
                 AAATracking(trackingService, serviceCallback).event("QR_Login_Cancel", false)
+                isConfirm = true
                 qrCallback?.onCancel()
                 finish()
             }

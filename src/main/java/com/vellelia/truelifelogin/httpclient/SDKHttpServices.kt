@@ -83,15 +83,15 @@ class SDKHttpServices(private val context: Context) {
     @Synchronized
     fun getServerTime(): Long {
         val jRoot = SDKHttpClient(context).get(APIs.api_server_time)
-        // Read before the code is checked, so every response, including non-200 ones, must carry a
-        // data object or org.json throws JSONException.
-        val jData = jRoot.getJSONObject("data")
+        // Read before the code is checked; a response without a data object, such as the empty
+        // one a failed request gives, yields null.
+        val jData = jRoot.optJSONObject("data")
 
-        // Only code 200 with a date field yields a value; any other code or a missing date returns
-        // 0, so callers must treat 0 as no time.
-        return when (jRoot.getInt("code")) {
+        // Only code 200 with a date field yields a value; any other or missing code, or a missing
+        // date, returns 0, so callers must treat 0 as no time.
+        return when (jRoot.optInt("code")) {
             HttpURLConnection.HTTP_OK -> {
-                if (jData.has("date")) jData.getLong("date")
+                if (jData != null && jData.has("date")) jData.getLong("date")
                 else 0
             }
             else -> {
@@ -112,8 +112,10 @@ class SDKHttpServices(private val context: Context) {
         val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
         StrictMode.setThreadPolicy(policy)
         val timeClient = NTPUDPClient()
+        // A lost reply ends the wait after this many milliseconds, and the socket is closed after.
+        timeClient.defaultTimeout = 10000
         val iNet = InetAddress.getByName(urlNTP)
-        val timeInfo = timeClient.getTime(iNet)
+        val timeInfo = try { timeClient.getTime(iNet) } finally { timeClient.close() }
         // Each ?. turns a missing reply, message or timestamp into null, which falls through to 0
         // below.
         val timeStamp = timeInfo?.message?.transmitTimeStamp?.time

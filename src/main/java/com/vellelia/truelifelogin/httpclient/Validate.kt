@@ -56,8 +56,9 @@ class Validate {
                 val urlc = URL(APIs.url_google_204).openConnection() as HttpURLConnection
                 urlc.setRequestProperty("User-Agent", "Android")
                 urlc.setRequestProperty("Connection", "close") // For Close Connection
-                // Bounds only the connect phase to 1500 ms.
+                // Bounds the connect phase and the wait for the reply to 1500 ms each.
                 urlc.connectTimeout = 1500
+                urlc.readTimeout = 1500
                 // Access counts only when the reply is exactly 204 with zero content length; any
                 // other status, or a 204 carrying a body, gives false.
                 urlc.connect()

@@ -51,7 +51,7 @@ class JWTUtilsSDK {
 
                 val json = JSONObject(result)
 
-                val aud = json["aud"].toString()
+                val aud = pf.client_id
                 val iss = json["iss"].toString()
 
                 val jwtHTTP = HttpsJwks(mJwtUrl)

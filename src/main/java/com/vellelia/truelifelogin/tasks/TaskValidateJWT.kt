@@ -2,8 +2,8 @@
  * Runs JWTUtilsSDK.check on a background thread and sorts its string result for a listener. A
  * result containing "sdk.error" is an error code: it becomes an error JSON through
  * UtilsSDK.getErrorObjectFromCode and is tagged with a JWTInvalidCase. Any other result is passed
- * on unchanged as the profile JSON. The context is held weakly, and both phases use its
- * application context.
+ * on unchanged as the profile JSON. The caller's application context is held weakly, and both
+ * phases use it.
  */
 package com.vellelia.truelifelogin.tasks
 
@@ -28,7 +28,8 @@ class TaskValidateJWT(context: Context) : AsyncTask<String, Void, String>() {
     private var callback: ValidateJWTListener? = null
     /**
      * Weak, so the running task does not keep a caller's Context alive; this is why the
-     * StaticFieldLeak lint is suppressed.
+     * StaticFieldLeak lint is suppressed. It holds the application context, which lives as long as
+     * the process, so it is still there when the caller's activity is gone.
      */
     private var mContext: WeakReference<Context>? = null
 
@@ -43,7 +44,7 @@ class TaskValidateJWT(context: Context) : AsyncTask<String, Void, String>() {
     }
 
     init {
-        this.mContext = WeakReference(context)
+        this.mContext = WeakReference(context.applicationContext)
     }
 
     /**

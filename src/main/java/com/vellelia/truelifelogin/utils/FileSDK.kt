@@ -132,9 +132,9 @@ internal class FileSDK {
         fun readFile(context: Context, file: File): String {
             var data: String = ""
             try {
-                 data = FileInputStream(file).bufferedReader().use { it.readText() }
+                val encrypted = FileInputStream(file).bufferedReader().use { it.readText() }
                 val security = Security(context)
-                data = security.decrypt(data)
+                data = security.decrypt(encrypted)
             } catch (e: FileNotFoundException) {
                 Logcat.e(TAG, "readFile FileNotFoundException : $e")
             } catch (e: IOException) {

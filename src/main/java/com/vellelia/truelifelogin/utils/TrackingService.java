@@ -57,14 +57,13 @@ public class TrackingService {
 		boolean isExists = FileSecurity.INSTANCE.isExists(context, "analytics");
 		if(isExists) {
 			String strConfig = FileSecurity.INSTANCE.read(context, "analytics");
-			// The config is reparsed for each field and the fields are assigned in order, so a
-			// JSONException at the Screens lookup keeps objEvent but leaves objScr and strCategory
-			// null.
+			// The config is reparsed for each field and the fields are assigned in order; a missing
+			// Screens entry leaves only objScr null.
 			try {
 				objEvent = new JSONObject(strConfig).getJSONObject("Events")
 														.getJSONObject("Account")
 														.getJSONObject("Action");
-				objScr = new JSONObject(strConfig).getJSONObject("Screens");
+				objScr = new JSONObject(strConfig).optJSONObject("Screens");
 				strCategory = new JSONObject(strConfig).getJSONObject("Events")
 														.getJSONObject("Account")
 														.getString("Category");

@@ -26,6 +26,7 @@ import java.net.NetworkInterface
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
+import kotlin.math.abs
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -382,7 +383,7 @@ class UtilsSDK {
                         diffHr = TimeUnit.MILLISECONDS.toHours(diffMilli)
                         Logcat.d(TAG, "diffHr : $diffHr")
 
-                        if (diffHr < maxDiffTime) {
+                        if (abs(diffHr) < maxDiffTime) {
                             serverTime
                         } else {
                             0
@@ -498,11 +499,11 @@ class UtilsSDK {
 
         @JvmStatic
         fun encode(str:String): String {
-                return String(Base64.encode(str.toByteArray(Charsets.UTF_8), Base64.URL_SAFE), Charsets.UTF_8)
+                return String(Base64.encode(str.toByteArray(Charsets.UTF_8), Base64.URL_SAFE or Base64.NO_WRAP), Charsets.UTF_8)
         }
 
         fun isEmailValid(email: String): Boolean {
-            val expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$"
+            val expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$"
             val pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE)
             val matcher = pattern.matcher(email)
             return matcher.matches()

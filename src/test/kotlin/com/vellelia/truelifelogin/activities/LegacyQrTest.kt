@@ -1,18 +1,21 @@
 package com.vellelia.truelifelogin.activities
 
 import android.Manifest
+import android.app.Activity
 import android.app.Dialog
 import android.provider.Settings
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
+import com.vellelia.truelifelogin.Heard as Calls
 import com.vellelia.truelifelogin.Legacy
 import com.vellelia.truelifelogin.R
 import com.vellelia.truelifelogin.dialogs.DialogConfirmQR
 import com.vellelia.truelifelogin.interfaces.LoginServiceListener
 import com.vellelia.truelifelogin.interfaces.QRScanListener
 import com.vellelia.truelifelogin.interfaces.TrueIDInterface
+import com.vellelia.truelifelogin.models.Events
 import com.vellelia.truelifelogin.utils.PreferencesTrueID
 import com.weldalia.authentication.HostActivity
 import com.weldalia.authentication.await
@@ -69,6 +72,14 @@ class LegacyQrTest {
         await { heard.outcome != null }
         assertEquals("success:" + JSONObject().put("button", "ตกลง").put("msg_1", "เข้าสู่ระบบสำเร็จ")
             .put("msg_2", "คุณใช้งานบัญชีบนหน้าจอนั้นได้แล้ว").put("value", "qr-session-9"), heard.outcome)
+
+        // backing out of the scanner without a code
+        heard.outcome = null
+        QRScannerActivity.openCamera(host, heard, service)
+        val (left, leftScan) = Legacy.started(host, QRScannerActivity::class.java)
+        shadowOf(left).receiveResult(leftScan, Activity.RESULT_CANCELED, null)
+        assertEquals("cancel", heard.outcome)
+        assertTrue(left.isFinishing)
     }
 
     @Test
@@ -77,12 +88,16 @@ class LegacyQrTest {
         val host = host()
         PreferencesTrueID(host).refresh_token_client = "no-such-refresh-token"
         val heard = Heard()
-        QRScannerActivity.openSendingQR(host, "{\"session\":\"tv-1\"}", heard, service)
-        Robolectric.buildActivity(QRScannerActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val tracked = Calls()
+        QRScannerActivity.openSendingQR(host, "{\"session\":\"tv-1\"}", heard, tracked.listener)
+        val sending = Robolectric.buildActivity(QRScannerActivity::class.java, shadowOf(host).nextStartedActivity).setup()
         confirmDialog().findViewById<Button>(R.id.buttonConfirm).performClick()
         await { heard.outcome != null }
         assertEquals("error:" + JSONObject().put("value", "{\"session\":\"tv-1\"}").put("button", "ลองอีกครั้ง")
             .put("msg_1", "เข้าสู่ระบบไม่สำเร็จ").put("msg_2", "กรุณาสแกนคิวอาร์โค้ดใหม่อีกครั้ง"), heard.outcome)
+        sending.destroy()
+        assertEquals("a confirmed sending is no cancel", listOf("QR Login Start", "QR Login End"),
+            tracked.calls.filter { it.first == "onReceivedEvent" }.map { (it.second[0] as Events).action })
 
         heard.outcome = null
         QRScannerActivity.openSendingQR(host, "x", heard, service)
@@ -120,6 +135,9 @@ class LegacyQrTest {
         val asked = shadowOf(refused).lastRequestedPermission
         refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(-1))
         assertTrue(refused.isFinishing)
+        val interrupted = Robolectric.buildActivity(CaptureActivityPortrait::class.java, scanIntent).setup().get()
+        interrupted.onRequestPermissionsResult(asked.requestCode, emptyArray(), IntArray(0))
+        assertTrue(interrupted.isFinishing)
         val next = Robolectric.buildActivity(CaptureActivityPortrait::class.java, scanIntent).setup().get()
         val dialog = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last()
         assertTrue(dialog.isShowing)

@@ -9,9 +9,11 @@ import com.vellelia.truelifelogin.Legacy.pf
 import com.vellelia.truelifelogin.Legacy.signIn
 import com.vellelia.truelifelogin.authentication.TrueIDSDK
 import com.vellelia.truelifelogin.constants.JWTInvalidCase
+import com.vellelia.truelifelogin.httpclient.SDKHttpServices
 import com.vellelia.truelifelogin.utils.APIs
 import com.weldalia.authentication.Network
 import com.weldalia.authentication.await
+import com.weldalia.authentication.presentation.AuthManager
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -103,11 +105,24 @@ class LegacyTokenTasksTest {
         pf.access_token_client = token.substringBeforeLast('.') + "." + pf.access_token_client.substringAfterLast('.')
         assertEquals("REVOKE 486009", validate())
         pf.access_token_client = token
+        // the token was issued to this client, not to another one
+        AuthManager.clientId = "5678"
+        assertEquals("NONE 480006", validate())
+        AuthManager.clientId = Legacy.CLIENT
         assertEquals("NONE 480008", Network.down { validate() })
         // date and time set by hand: the first check asks for the setting, later ones take NTP time
         Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 0)
         assertEquals("DATE_TIME 480005", validate())
         assertEquals("valid 1001", validate())
+    }
+
+    @Test
+    fun serverTimeIsZeroWhenItsRequestFails() {
+        assertEquals(System.currentTimeMillis() / 1000.0, SDKHttpServices(app).getServerTime().toDouble(), 60.0)
+        val url = APIs.api_server_time
+        APIs.api_server_time = url.replaceFirst("https:", "http:")
+        assertEquals(0L, SDKHttpServices(app).getServerTime())
+        APIs.api_server_time = url
     }
 
     @Test
