@@ -75,7 +75,8 @@ object AuthManager : LifecycleObserver {
     fun onDestroy() {
         Timber.w("(AuthModule) onDestroy")
         // Only the most recently bound lifecycle is tracked. Observers added for earlier owners
-        // are removed only through removeLifecycleOwner.
+        // are removed only through removeLifecycleOwner, and their destroy leaves the bound one.
+        if (lifecycle?.currentState != Lifecycle.State.DESTROYED) return
         lifecycle?.removeObserver(this)
         // Clearing context makes later launches such as login pass a null context until a new
         // owner is bound.
@@ -361,10 +362,10 @@ object AuthManager : LifecycleObserver {
 
     private fun getMessageWithClassName(message: String): String {
         return try {
-            // Index 3 of a fresh stack trace skips this method and the public AuthManager entry
+            // Index 2 of a fresh stack trace skips this method and the public AuthManager entry
             // point, so the frame names the class that called into the manager. If the trace is
             // shorter, the catch path returns the bare message.
-            val className = Exception().stackTrace[3].className.substringAfterLast(".")
+            val className = Exception().stackTrace[2].className.substringAfterLast(".")
             "$className.class call $message"
         } catch (e: Exception) {
             val handlingExceptionMap = mapOf(

@@ -12,7 +12,7 @@ internal class QrCodeSendErrorHandler(
         throwable: Throwable
     ) {
         Timber.i("(AuthModule) sending error")
-        // The listener always gets an empty string; the throwable is neither passed on nor logged.
-        qrCodeLoginListener?.onError("")
+        // The listener gets the throwable's message, or an empty string when it has none.
+        qrCodeLoginListener?.onError(throwable.message ?: "")
     }
 }

@@ -19,7 +19,7 @@ internal class FileExternal(
 ) {
 
     fun isEmptyDirectory() : Boolean {
-        val isEmpty = getListFileInExternalDirectory(contextDataProvider.getDataContext()).size == 0 || getAltListFileInExternalDirectory(contextDataProvider.getDataContext()).size == 0
+        val isEmpty = getListFileInExternalDirectory(contextDataProvider.getDataContext()).size == 0 && getAltListFileInExternalDirectory(contextDataProvider.getDataContext()).size == 0
         return isEmpty
     }
 
@@ -68,6 +68,7 @@ internal class FileExternal(
 
     fun deleteFileToken() {
         deleteFile(getFileToken())
+        deleteFile(getAltFileToken())
     }
 
     fun readFileToken() : String {
@@ -89,7 +90,7 @@ internal class FileExternal(
         } catch (ex : Exception) {
             Timber.e("(AuthModule) readFile Exception : $ex")
         }
-        return fileContent
+        return ""
     }
 
     fun writeFileToken(clientId : String, rootAccessToken : String, rootRefreshToken : String) {

@@ -71,6 +71,17 @@ class WebSignInTest {
         Browser.follow(webView, mapOf("username" to account.getValue("username"), "new_password" to "pw-2"))
 
     @Test
+    fun theLaterOfTwoBoundScreensStillOpensSignInAfterTheEarlierCloses() {
+        startHost()
+        val earlier = Robolectric.buildActivity(HostActivity::class.java).setup()
+        AuthManager.addLifecycleOwner(earlier.get())
+        AuthManager.addLifecycleOwner(host)
+        earlier.destroy()
+        AuthManager.login(listener)
+        assertEquals(AuthWebViewActivity::class.java.name, shadowOf(host).nextStartedActivity?.component?.className)
+    }
+
+    @Test
     fun login() {
         startHost()
         UtilsModule.fileExternal.deleteFileToken()

@@ -130,6 +130,13 @@ class QrLoginTest {
         await { heard.outcome != null }
         assertEquals("cancel", heard.outcome)
         assertTrue(qr2.isFinishing)
+
+        // backing out of the scanner without a code
+        heard.outcome = null
+        val (qr3, scanIntent3) = openScanner(host, heard)
+        shadowOf(qr3).receiveResult(scanIntent3, Activity.RESULT_CANCELED, null)
+        assertEquals("cancel", heard.outcome)
+        assertTrue(qr3.isFinishing)
     }
 
     @Test
@@ -144,6 +151,9 @@ class QrLoginTest {
         scanner.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(-1))
         assertEquals(CapturePortraitActivity.RESULT_CODE_PERMISSION, shadowOf(scanner).resultCode)
         assertTrue(scanner.isFinishing)
+        val interrupted = Robolectric.buildActivity(CapturePortraitActivity::class.java, scanIntent).setup().get()
+        interrupted.onRequestPermissionsResult(asked.requestCode, emptyArray(), IntArray(0))
+        assertTrue(interrupted.isFinishing)
 
         shadowOf(qr).receiveResult(scanIntent, CapturePortraitActivity.RESULT_CODE_PERMISSION, null)
         assertTrue(qr.isFinishing)

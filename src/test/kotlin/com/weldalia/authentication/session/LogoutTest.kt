@@ -56,6 +56,9 @@ class LogoutTest {
         startApp()
         host()
         val tokens = signIn()
+        // the token file as a device that can't write shared storage keeps it, in the app's own folder
+        tokenFile(own = true).parentFile!!.mkdirs()
+        assertTrue(tokenFile().renameTo(tokenFile(own = true)))
         Network.down {
             AuthManager.logout(listener)
             await { completed > 0 }

@@ -1,12 +1,16 @@
 package com.weldalia.authentication.session
 
+import android.os.Environment
+import android.os.Environment.DIRECTORY_DOCUMENTS
 import com.weldalia.authentication.Browser
 import com.weldalia.authentication.HostActivity
 import com.weldalia.authentication.await
+import com.weldalia.authentication.di.RepositoryModule
 import com.weldalia.authentication.di.UseCaseModule
 import com.weldalia.authentication.domain.model.AuthTokenModel
 import com.weldalia.authentication.presentation.AuthManager
 import com.weldalia.authentication.utils.AuthUtils
+import java.io.File
 import java.net.URLDecoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -14,6 +18,13 @@ import kotlinx.coroutines.flow.single
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+
+/** The token file shared between apps: in shared Documents, or in the app's [own] folder where that can't be written. */
+internal fun tokenFile(own: Boolean = false) = File(
+    if (own) RuntimeEnvironment.getApplication().getExternalFilesDir(DIRECTORY_DOCUMENTS)
+    else Environment.getExternalStoragePublicDirectory(DIRECTORY_DOCUMENTS),
+    RepositoryModule.authPreferenceRepository.rootPath + ".token")
 
 /** The host app's client id (numeric: the revoke reply reads it as a number). */
 internal const val CLIENT_ID = "1234"

@@ -1,6 +1,9 @@
 package com.weldalia.authentication.session
 
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.SharedPreferences
 import com.weldalia.authentication.HostActivity
 import com.weldalia.authentication.await
@@ -9,6 +12,7 @@ import com.weldalia.authentication.di.UtilsModule
 import com.weldalia.authentication.presentation.AuthManager
 import com.weldalia.authentication.presentation.SingleSignOnListener
 import com.weldalia.authentication.startApp
+import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,6 +76,28 @@ class SingleSignOnTest {
         assertEquals(listOf("completed"), resume())
         assertEquals(other.rootRefreshToken, RepositoryModule.authPreferenceRepository.rootRefreshToken)
         assertEquals("1002", AuthManager.getProfileCache()?.payload?.sub)
+        // a token file that doesn't decrypt reads as empty, not as its raw text
+        tokenFile().writeText("not a token")
+        assertEquals("", UtilsModule.fileExternal.readFileToken())
+    }
+
+    @Test
+    fun aFreshInstallPicksUpTheSignInOfAnotherInstalledApp() {
+        startApp()
+        storage(true)
+        // another app, installed, has signed in: its package marker and the shared token file
+        val other = ComponentName("com.example.other", "com.example.other.Main")
+        shadowOf(app.packageManager).apply {
+            addActivityIfNotPresent(other)
+            addIntentFilterForActivity(other, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        File(tokenFile().parentFile, "package/" + other.packageName).apply { parentFile!!.mkdirs() }.writeText("1")
+        val tokens = tokensOf("bob@example.com", "bob-pass-2")
+        UtilsModule.fileExternal.writeFileToken("5678", tokens.rootAccessToken!!, tokens.rootRefreshToken!!)
+        show()
+        await { answers.isNotEmpty() }
+        assertEquals(listOf("completed"), answers)
+        assertEquals(tokens.rootRefreshToken, RepositoryModule.authPreferenceRepository.rootRefreshToken)
     }
 
     @Test

@@ -97,7 +97,7 @@ class TokensTest {
     }
 
     @Test
-    fun aTokenFailingTheSignatureCheckEndsTheSessionAndSignalsRevoke() {
+    fun aTokenFailingTheSignatureOrAudienceCheckEndsTheSessionAndSignalsRevoke() {
         startApp()
         host()
         autoTime(true)
@@ -111,12 +111,20 @@ class TokensTest {
             override fun onCompleted() = Unit
             override fun onRevoke() { revoked++ }
         })
-        AuthManager.getAccessToken(object : AccessTokenListener {
+        val refused = object : AccessTokenListener {
             override fun onSuccess(accessToken: String) = throw AssertionError(accessToken)
             override fun onError(message: String?) = throw AssertionError(message)
-        })
+        }
+        AuthManager.getAccessToken(refused)
         await { revoked == 1 }
         assertFalse(AuthManager.isLoggedIn())
         assertFalse(UtilsModule.fileExternal.isFileTokenExist())
+
+        // a token the stand-in issued to client 1234, held by an app with another client id
+        signIn()
+        AuthManager.clientId = "5678"
+        AuthManager.getAccessToken(refused)
+        await { revoked == 2 }
+        assertFalse(AuthManager.isLoggedIn())
     }
 }

@@ -9,9 +9,13 @@ internal class NetworkTimeProtocolRepositoryImpl(
 ) : NetworkTimeProtocolRepository {
 
     override fun getTime(): Long {
-        val response = timeClient.getTime(
-            InetAddress.getByName(configsModelRepository.getConfigs().apiNtpTimeUrl)
-        )
+        // A lost reply ends the wait after this many milliseconds, and the socket is closed after.
+        timeClient.defaultTimeout = 10000
+        val response = try {
+            timeClient.getTime(InetAddress.getByName(configsModelRepository.getConfigs().apiNtpTimeUrl))
+        } finally {
+            timeClient.close()
+        }
         // A missing reply, message or transmit timestamp gives 0 instead of throwing.
         val time = response?.message?.transmitTimeStamp?.time ?: return 0
         // Converts milliseconds to seconds, e.g. 1700000000123 becomes 1700000000.

@@ -5,6 +5,7 @@ import com.weldalia.authentication.data.repository.AuthPreferenceRepository
 import com.weldalia.authentication.data.repository.NetworkTimeProtocolRepository
 import com.weldalia.authentication.internal.core.provider.ContextDataProvider
 import java.util.concurrent.TimeUnit
+import kotlin.math.abs
 import timber.log.Timber
 
 internal class CurrentLocalTimeUseCaseImpl(
@@ -42,8 +43,8 @@ internal class CurrentLocalTimeUseCaseImpl(
                     val diffMilli = ntpTime.minus(localTime).times(1000)
                     val diffHour = TimeUnit.MILLISECONDS.toHours(diffMilli)
                     Timber.d("(AuthModule) diffHour : $diffHour")
-                    // if the difference is less than the conditions
-                    if (diffHour < MAX_DIFF_HOUR) ntpTime else null
+                    // if the difference either way is less than the conditions
+                    if (abs(diffHour) < MAX_DIFF_HOUR) ntpTime else null
                 }
             }
         } catch (ex: Exception) {

@@ -51,7 +51,7 @@ internal class ValidateJwtUseCaseImpl(
                     currentTime?.let {
                         AuthUtils.getPayload(authPreferenceRepository.accessToken)?.let { payload ->
                             val jsonObject = JSONObject(payload)
-                            val aud = jsonObject.getString("aud")
+                            val aud = authPreferenceRepository.clientId
                             val iss = jsonObject.getString("iss")
 
                             val exp = jsonObject.getLong("exp")

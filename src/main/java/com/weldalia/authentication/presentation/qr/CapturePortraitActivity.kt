@@ -15,7 +15,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.provider.Settings
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -97,8 +96,8 @@ class CapturePortraitActivity : Activity() {
         captureManager?.onDestroy()
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         captureManager?.onSaveInstanceState(outState)
     }
 
@@ -129,11 +128,12 @@ class CapturePortraitActivity : Activity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only the first entry of permissions is checked. The order matters: a case where a
-        // rationale would be shown finishes without a result code, a granted permission keeps the
-        // scanner open, and any other case reports RESULT_CODE_PERMISSION before finishing.
+        // Only the first entry of permissions is checked. The order matters: an interrupted request
+        // (no entries) or a case where a rationale would be shown finishes without a result code, a
+        // granted permission keeps the scanner open, and any other case reports
+        // RESULT_CODE_PERMISSION before finishing.
         when {
-            ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]) -> {
+            permissions.isEmpty() || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]) -> {
                 finish()
             }
             ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED -> {

@@ -63,8 +63,8 @@ class QrLoginActivity : AppCompatActivity() {
         ViewModelModule.qrLoginActivityViewModel
     }
     /**
-     * Set only by the login success observer; onDestroy reads it to decide whether to report a
-     * cancel.
+     * Set by the login success observer and by a dialog cancel, which reports its own cancel;
+     * onDestroy reads it to decide whether to report a cancel.
      */
     private var isConfirm = false
 
@@ -86,8 +86,8 @@ class QrLoginActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // True for every destroy that did not follow a login success, including back presses,
-        // scanner exits, errors and dialog cancels.
+        // True for every destroy that did not follow a login success or a dialog cancel, including
+        // back presses, scanner exits and errors.
         if (!isConfirm) {
             viewModel.sendAnalyticEvent("QR_Login_Cancel", false)
         }
@@ -102,13 +102,14 @@ class QrLoginActivity : AppCompatActivity() {
         }
         // For request codes not started by IntentIntegrator this returns null; a null result or
         // null contents, as from a cancelled scan, falls through to default handling and closes
-        // the screen.
+        // the screen as cancelled.
         val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
         if (result?.contents != null) {
             val resultData = result.contents
             viewModel.openDialogConfirm(result = resultData)
         } else {
             super.onActivityResult(requestCode, resultCode, data)
+            qrCodeLoginListener?.onCancel()
             finish()
         }
     }
@@ -166,6 +167,7 @@ class QrLoginActivity : AppCompatActivity() {
 
             override fun onCancel() {
                 viewModel.sendAnalyticEvent("QR_Login_Cancel", false)
+                isConfirm = true
                 qrCodeLoginListener?.onCancel()
                 finish()
             }

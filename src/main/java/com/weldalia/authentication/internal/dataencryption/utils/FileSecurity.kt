@@ -26,9 +26,10 @@ object FileSecurity {
                         false
                     )
                 )
-            bos.write(byteArray)
-            bos.flush()
-            bos.close()
+            bos.use {
+                it.write(byteArray)
+                it.flush()
+            }
 
             Timber.d("Created $fileName file success.")
             // validate
