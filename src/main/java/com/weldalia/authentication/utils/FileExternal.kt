@@ -72,16 +72,13 @@ internal class FileExternal(
     }
 
     fun readFileToken() : String {
-        var fileContent : String = ""
         try {
             try {
                 val file = getFileToken()
-                fileContent = file.readText()
-                return Cryptography.decrypt(fileContent)
+                return Cryptography.decrypt(file.readText())
             } catch(ex : Exception) {
                 val file = getAltFileToken()
-                fileContent = file.readText()
-                return Cryptography.decrypt(fileContent)
+                return Cryptography.decrypt(file.readText())
             }
         } catch (ex : FileNotFoundException) {
             Timber.e("(AuthModule) readFile FileNotFoundException : $ex")
