@@ -10,3 +10,5 @@ interface InternetConnectionUseCase {
      */
     suspend fun execute(): Boolean
 }
+
+private const val CUSTOM_IP_ADDRESS = "8.8.8.8" // Google Public DNS

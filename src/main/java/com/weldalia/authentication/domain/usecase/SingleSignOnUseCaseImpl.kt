@@ -9,6 +9,7 @@ import com.weldalia.authentication.utils.AuthUtils
 import com.weldalia.authentication.utils.FileExternal
 import com.weldalia.authentication.utils.PreferencesTrueID
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
 import timber.log.Timber
 
@@ -115,4 +116,23 @@ internal class SingleSignOnUseCaseImpl(
             !fileExternal.isFilePackageExist() &&
             fileExternal.isFileTokenExist() &&
             fileExternal.isEmptyDirectory())
+}
+
+@Throws(IllegalStateException::class)
+internal suspend fun FlowCollector<RootTokenModel>.failJsonModelParse() {
+    error(message = "Can't parser json model")
+}
+
+internal suspend fun FlowCollector<RootTokenModel>.emitRootToken(rootTokenModel: RootTokenModel) {
+    emit(value = rootTokenModel)
+}
+
+@Throws(IllegalStateException::class)
+internal suspend fun FlowCollector<RootTokenModel>.failJsonModelParseAgain() {
+    error(message = "Can't parser json model")
+}
+
+@Throws(IllegalStateException::class)
+internal suspend fun FlowCollector<RootTokenModel>.failTokenAvailability() {
+    error(message = "This token it have availability")
 }
