@@ -12,6 +12,7 @@ import com.weldalia.authentication.domain.usecase.LogoutUseCase
 import com.weldalia.authentication.domain.usecase.QrLoginUseCase
 import com.weldalia.authentication.domain.usecase.RefreshAccessTokenUseCase
 import com.weldalia.authentication.domain.usecase.SaveProfileUseCase
+import com.weldalia.authentication.domain.usecase.SingleSignOnException
 import com.weldalia.authentication.domain.usecase.SingleSignOnUseCase
 import com.weldalia.authentication.domain.usecase.ValidateCase
 import com.weldalia.authentication.domain.usecase.ValidateJwtUseCase
@@ -252,8 +253,8 @@ internal class AuthManagerViewModel(
 
                 // Known messages either keep the stored session or revoke it; others are ignored
                 when (it.message) {
-                    "This parser value from old version",
-                    "Parser data case user allow permission have login session" -> {
+                    SingleSignOnException.MESSAGE_PARSER_OLD_VERSION,
+                    SingleSignOnException.MESSAGE_ALLOW_PERMISSION_HAVE_LOGIN -> {
                         // For these two messages the session stored so far is written back
                         // unchanged and treated as a completed sign-on.
                         saveProfileUseCase.execute(
@@ -265,7 +266,7 @@ internal class AuthManagerViewModel(
                         )
                         singleSignOnComplete.value = Unit
                     }
-                    "This auto logout because other application logout" -> {
+                    SingleSignOnException.MESSAGE_REVOKE -> {
                         // A logout in another application revokes this session too.
                         removeSession()
                         singleSignOnRevoke.value = Unit

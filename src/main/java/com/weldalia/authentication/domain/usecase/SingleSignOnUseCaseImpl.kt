@@ -38,12 +38,12 @@ internal class SingleSignOnUseCaseImpl(
             authPreferenceRepository.refreshToken = pref.refreshTokenClient
             authPreferenceRepository.isFirstInstall = true
             pref.clearData()
-            return flow { throw IllegalStateException("This parser value from old version") }
+            return flow { throw IllegalStateException(SingleSignOnException.MESSAGE_PARSER_OLD_VERSION) }
         }
 
         if (!authUtils.isWriteExternalPermissionAllowed(contextDataProvider.getDataContext())) {
             authPreferenceRepository.isIgnoreStorage = true
-            return flow { throw IllegalStateException("Not allow permission") }
+            return flow { throw IllegalStateException(SingleSignOnException.MESSAGE_NOT_ALLOW_PERMISSION) }
         }
 
         val isFirstInstall = authPreferenceRepository.isFirstInstall
@@ -90,21 +90,21 @@ internal class SingleSignOnUseCaseImpl(
                         "Value" to "(Exception) ${e.localizedMessage}"
                     )
                 )
-                return flow { throw IllegalStateException("Single sign on is exception") }
+                return flow { throw IllegalStateException(SingleSignOnException.MESSAGE_EXCEPTION) }
             }
         } else {
             if (clientAccessToken.isNullOrEmpty()) {
-                return flow { throw IllegalStateException("This access token client is empty") }
+                return flow { throw IllegalStateException(SingleSignOnException.MESSAGE_TOKEN_EMPTY) }
             }
             // When user deny access storage, login, when allow access storage, not logout when install app again
             if (authPreferenceRepository.isIgnoreStorage) {
                 authPreferenceRepository.isIgnoreStorage = false
-                return flow { throw IllegalStateException("Parser data case user allow permission have login session") }
+                return flow { throw IllegalStateException(SingleSignOnException.MESSAGE_ALLOW_PERMISSION_HAVE_LOGIN) }
             }
         }
 
         // Client is logged in but there is no file root token, so force logout
-        return flow { throw IllegalStateException("This auto logout because other application logout") }
+        return flow { throw IllegalStateException(SingleSignOnException.MESSAGE_REVOKE) }
     }
 
     private fun isAllApplicationDeleted(
@@ -120,7 +120,7 @@ internal class SingleSignOnUseCaseImpl(
 
 @Throws(IllegalStateException::class)
 internal suspend fun FlowCollector<RootTokenModel>.failJsonModelParse() {
-    error(message = "Can't parser json model")
+    error(message = SingleSignOnException.MESSAGE_NOT_PARSER_MODEL)
 }
 
 internal suspend fun FlowCollector<RootTokenModel>.emitRootToken(rootTokenModel: RootTokenModel) {
@@ -129,10 +129,10 @@ internal suspend fun FlowCollector<RootTokenModel>.emitRootToken(rootTokenModel:
 
 @Throws(IllegalStateException::class)
 internal suspend fun FlowCollector<RootTokenModel>.failJsonModelParseAgain() {
-    error(message = "Can't parser json model")
+    error(message = SingleSignOnException.MESSAGE_NOT_PARSER_MODEL)
 }
 
 @Throws(IllegalStateException::class)
 internal suspend fun FlowCollector<RootTokenModel>.failTokenAvailability() {
-    error(message = "This token it have availability")
+    error(message = SingleSignOnException.MESSAGE_TOKEN_AVAILABILITY)
 }
