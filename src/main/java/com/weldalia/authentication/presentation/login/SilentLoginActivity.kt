@@ -13,6 +13,8 @@ import android.accounts.AccountManager
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.weldalia.authentication.R
+import com.weldalia.authentication.common.ARG_IS_ADDING_NEW_ACCOUNT
+import com.weldalia.authentication.common.AUTH_TOKEN_TYPE_FULL_ACCESS
 import java.util.Locale
 
 class SilentLoginActivity : AppCompatActivity() {
@@ -36,8 +38,8 @@ class SilentLoginActivity : AppCompatActivity() {
 
             // Only this path stores a result bundle, so a launch without the extra, or with a
             // blank account type, makes finish() report ERROR_CODE_CANCELED.
-            if (intent.getBooleanExtra("IS_ADDING_ACCOUNT", false)) {
-                val authTokenType = "Full access"
+            if (intent.getBooleanExtra(ARG_IS_ADDING_NEW_ACCOUNT, false)) {
+                val authTokenType = AUTH_TOKEN_TYPE_FULL_ACCESS
                 accountManager.addAccountExplicitly(account, "", null)
                 accountManager.setAuthToken(account, authTokenType, "")
                 setAccountAuthenticatorResult(intent.extras)
