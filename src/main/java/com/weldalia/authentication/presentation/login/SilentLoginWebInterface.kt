@@ -176,7 +176,7 @@ class SilentLoginWebInterface(
             val status: Int = biometricManager.checkBiometricStatus()
             // The prompt is shown only for status 1; for any other status the page receives no
             // callback at all.
-            if (status == 1) {
+            if (status == BiometricManagerImpl.BIOMETRIC_SUCCESS) {
                 biometricManager.initBiometricPrompt(object :
                         BiometricPrompt.AuthenticationCallback() {
                         override fun onAuthenticationError(

@@ -95,7 +95,7 @@ class QrLoginActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Result code 100: skip the camera permission request from now on and close
-        if (resultCode == 100) {
+        if (resultCode == CapturePortraitActivity.RESULT_CODE_PERMISSION) {
             viewModel.setIgnoreCameraPermission(isIgnore = true)
             finish()
             return
@@ -121,10 +121,10 @@ class QrLoginActivity : AppCompatActivity() {
             // that comes back in onActivityResult.
             with(IntentIntegrator(this)) {
                 setCaptureActivity(CapturePortraitActivity::class.java)
-                addExtra("key_open_type", "login")
-                addExtra("key_language", it.language)
+                addExtra(CapturePortraitActivity.KEY_OPEN_TYPE, "login")
+                addExtra(CapturePortraitActivity.KEY_LANGUAGE, it.language)
                 addExtra(
-                    "key_ignore_camera_permission",
+                    CapturePortraitActivity.KEY_IGNORE_CAMERA_PERMISSION,
                     it.isIgnoreCamera
                 )
                 setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES)
