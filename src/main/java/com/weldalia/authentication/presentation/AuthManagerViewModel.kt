@@ -1,6 +1,7 @@
 package com.weldalia.authentication.presentation
 
 import com.weldalia.authentication.common.AuthEnvironment
+import com.weldalia.authentication.common.KeyAnalytic
 import com.weldalia.authentication.data.repository.AuthPreferenceRepository
 import com.weldalia.authentication.domain.model.ProfileModel
 import com.weldalia.authentication.domain.usecase.BroadcastAnalyticEventUseCase
@@ -75,7 +76,7 @@ internal class AuthManagerViewModel(
                     refreshToken = it?.refreshToken,
                     expireIn = it?.expiresIn ?: 0
                 )
-                broadcastAnalyticEventUseCase.execute("Refresh_Token", true)
+                broadcastAnalyticEventUseCase.execute(KeyAnalytic.Event.RefreshToken, true)
                 bindingTrueMoneySuccess.value = Unit
             }
             .catch {
@@ -128,8 +129,8 @@ internal class AuthManagerViewModel(
             .onEach { model ->
                 authPreferenceRepository.profileModel = model
 
-                broadcastAnalyticEventUseCase.execute("Refresh_Token", true)
-                broadcastAnalyticEventUseCase.execute("Get_Profile", true)
+                broadcastAnalyticEventUseCase.execute(KeyAnalytic.Event.RefreshToken, true)
+                broadcastAnalyticEventUseCase.execute(KeyAnalytic.Event.GetProfile, true)
                 Timber.d("(AuthModule) Success")
 
                 model?.let { listener?.onSuccess(it) }
@@ -138,7 +139,7 @@ internal class AuthManagerViewModel(
             .catch {
                 Timber.e("(AuthModule) Error : ${it.message}")
 
-                broadcastAnalyticEventUseCase.execute("Get_Profile", false)
+                broadcastAnalyticEventUseCase.execute(KeyAnalytic.Event.GetProfile, false)
 
                 // Here onCompleted fires before onError, while getProfileJson calls them in the
                 // opposite order. Listeners should not rely on either order.
@@ -244,8 +245,8 @@ internal class AuthManagerViewModel(
                     refreshToken = it.second?.refreshToken,
                     expireIn = it.second?.expiresIn ?: 0
                 )
-                broadcastAnalyticEventUseCase.execute("Refresh_Token", true)
-                broadcastAnalyticEventUseCase.execute("Get_Profile", true)
+                broadcastAnalyticEventUseCase.execute(KeyAnalytic.Event.RefreshToken, true)
+                broadcastAnalyticEventUseCase.execute(KeyAnalytic.Event.GetProfile, true)
                 singleSignOnComplete.value = Unit
             }
             .catch {
@@ -289,7 +290,7 @@ internal class AuthManagerViewModel(
                     refreshToken = it?.refreshToken,
                     expireIn = it?.expiresIn ?: 0
                 )
-                broadcastAnalyticEventUseCase.execute("Refresh_Token", true)
+                broadcastAnalyticEventUseCase.execute(KeyAnalytic.Event.RefreshToken, true)
 
                 onSuccess.invoke()
             }
@@ -297,7 +298,7 @@ internal class AuthManagerViewModel(
                 Timber.e("(AuthModule) refreshToken throwable : ${it.message}")
                 // Only this refresh path reports a failed Refresh_Token event. bindingTrueMoney
                 // reports success only.
-                broadcastAnalyticEventUseCase.execute("Refresh_Token", false)
+                broadcastAnalyticEventUseCase.execute(KeyAnalytic.Event.RefreshToken, false)
 
                 onError.invoke(it.message)
             }
@@ -331,7 +332,7 @@ internal class AuthManagerViewModel(
         // removeSession callback.
         authPreferenceRepository.removeSession {
             fileExternal.deleteFileToken()
-            broadcastAnalyticEventUseCase.execute("Logout", true)
+            broadcastAnalyticEventUseCase.execute(KeyAnalytic.Event.Logout, true)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.weldalia.authentication.presentation
 
+import com.weldalia.authentication.common.KeyAnalytic
 import com.weldalia.authentication.domain.model.ProfileModel
 
 import kotlinx.coroutines.flow.FlowCollector
@@ -16,7 +17,7 @@ internal class GetProfileErrorHandler(
         // to, so the flow ends without a value.
         listener?.onError(throwable.message)
         viewModel.broadcastAnalyticEventUseCase.execute(
-            "Get_Profile_More", false
+            KeyAnalytic.Event.GetProfileMore, false
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.weldalia.authentication.presentation
 
+import com.weldalia.authentication.common.KeyAnalytic
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class GetProfileJsonErrorHandler(
@@ -16,7 +17,7 @@ internal class GetProfileJsonErrorHandler(
     ) {
         listener?.onError(throwable.message)
         viewModel.broadcastAnalyticEventUseCase.execute(
-            "Get_Profile_More", false
+            KeyAnalytic.Event.GetProfileMore, false
         )
     }
 }

@@ -1,5 +1,7 @@
 package com.weldalia.authentication.presentation
 
+import com.weldalia.authentication.common.KeyAnalytic
+
 internal class GetProfileJsonSuccessHandler(
     private val listener: ProfileJsonListener?,
     private val viewModel: AuthManagerViewModel
@@ -11,7 +13,7 @@ internal class GetProfileJsonSuccessHandler(
     suspend operator fun invoke(json: String) {
         listener?.onSuccess(json)
         viewModel.broadcastAnalyticEventUseCase.execute(
-            "Get_Profile_More", true
+            KeyAnalytic.Event.GetProfileMore, true
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.weldalia.authentication.presentation
 
+import com.weldalia.authentication.common.KeyAnalytic
 import com.weldalia.authentication.domain.model.ProfileModel
 
 internal class GetProfileSuccessHandler(
@@ -13,7 +14,7 @@ internal class GetProfileSuccessHandler(
     suspend operator fun invoke(model: ProfileModel) {
         listener?.onSuccess(model)
         viewModel.broadcastAnalyticEventUseCase.execute(
-            "Get_Profile_More", true
+            KeyAnalytic.Event.GetProfileMore, true
         )
     }
 }

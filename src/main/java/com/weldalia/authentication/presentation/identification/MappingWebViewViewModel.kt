@@ -2,6 +2,7 @@ package com.weldalia.authentication.presentation.identification
 
 import android.view.View
 import androidx.lifecycle.MutableLiveData
+import com.weldalia.authentication.common.KeyAnalytic
 import com.weldalia.authentication.data.broadcast.BroadcastStateWebViewRepository
 import com.weldalia.authentication.data.repository.AuthPreferenceRepository
 import com.weldalia.authentication.domain.model.AnalyticFirebaseModel
@@ -104,11 +105,11 @@ internal class MappingWebViewViewModel(
                 )
                 // The success event and mappingSuccess fire once per emitted token, only after the
                 // profile has been saved.
-                broadcastAnalyticEventUseCase.execute("Refresh_Token", true)
+                broadcastAnalyticEventUseCase.execute(KeyAnalytic.Event.RefreshToken, true)
                 mappingSuccess.value = Unit
             }
             .catch { throwable ->
-                broadcastAnalyticEventUseCase.execute("Refresh_Token", false)
+                broadcastAnalyticEventUseCase.execute(KeyAnalytic.Event.RefreshToken, false)
                 // The error text comes from the throwable and may be null, so observers of
                 // onMappingError must accept a null value.
                 mappingError.value = throwable.message

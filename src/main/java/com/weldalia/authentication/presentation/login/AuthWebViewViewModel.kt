@@ -4,6 +4,7 @@ import android.view.View
 import androidx.lifecycle.MutableLiveData
 
 import com.google.gson.Gson
+import com.weldalia.authentication.common.KeyAnalytic
 import com.weldalia.authentication.data.broadcast.BroadcastStateWebViewRepository
 import com.weldalia.authentication.data.model.response.LoginResponse
 import com.weldalia.authentication.data.model.response.RegisterResponse
@@ -199,11 +200,11 @@ internal class AuthWebViewViewModel(
             showProgressLoading.value = View.INVISIBLE
         }.onEach {
             saveProfileUseCase.execute(it.rootAccessToken, it.rootRefreshToken, it.accessToken, it.refreshToken, it.expiresIn)
-            broadcastAnalyticEventUseCase.execute("Get_Profile", true)
+            broadcastAnalyticEventUseCase.execute(KeyAnalytic.Event.GetProfile, true)
             exchangeSuccess.value = Unit
         }.catch { throwable ->
             Timber.e("(AuthModule) ($calledFrom) throwable : ${throwable.message}")
-            broadcastAnalyticEventUseCase.execute("Get_Profile", false)
+            broadcastAnalyticEventUseCase.execute(KeyAnalytic.Event.GetProfile, false)
             exchangeError.value = throwable.message
         }.launchSafeIn(this)
     }

@@ -13,6 +13,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.google.zxing.integration.android.IntentIntegrator
+import com.weldalia.authentication.common.KeyAnalytic
 import com.weldalia.authentication.di.ViewModelModule
 import com.weldalia.authentication.di.viewModelBuilder
 import com.weldalia.authentication.domain.model.ConfigsModel
@@ -78,8 +79,8 @@ class QrLoginActivity : AppCompatActivity() {
             viewModel.openDialogConfirm(result = it)
         } ?: run {
             viewModel.makeCamera()
-            viewModel.sendAnalyticScreen("QR_LOGIN_SCAN")
-            viewModel.sendAnalyticEvent("QR_Login_Start", true)
+            viewModel.sendAnalyticScreen(KeyAnalytic.Screen.QR_LOGIN_SCAN)
+            viewModel.sendAnalyticEvent(KeyAnalytic.Event.QrLoginStart, true)
         }
     }
 
@@ -89,7 +90,7 @@ class QrLoginActivity : AppCompatActivity() {
         // True for every destroy that did not follow a login success or a dialog cancel, including
         // back presses, scanner exits and errors.
         if (!isConfirm) {
-            viewModel.sendAnalyticEvent("QR_Login_Cancel", false)
+            viewModel.sendAnalyticEvent(KeyAnalytic.Event.QrLoginCancel, false)
         }
     }
 
@@ -138,14 +139,14 @@ class QrLoginActivity : AppCompatActivity() {
         }
         viewModel.onLoginSuccess().observe(this) {
             isConfirm = true
-            viewModel.sendAnalyticEvent("QR_Login_End", true)
+            viewModel.sendAnalyticEvent(KeyAnalytic.Event.QrLoginEnd, true)
             qrCodeLoginListener?.onSuccess()
             finish()
         }
         // The error message from the view model is handed to the listener unchanged before the
         // screen closes.
         viewModel.onLoginError().observe(this) {
-            viewModel.sendAnalyticEvent("QR_Login_End", false)
+            viewModel.sendAnalyticEvent(KeyAnalytic.Event.QrLoginEnd, false)
             qrCodeLoginListener?.onError(it)
             finish()
         }
@@ -166,13 +167,13 @@ class QrLoginActivity : AppCompatActivity() {
             }
 
             override fun onCancel() {
-                viewModel.sendAnalyticEvent("QR_Login_Cancel", false)
+                viewModel.sendAnalyticEvent(KeyAnalytic.Event.QrLoginCancel, false)
                 isConfirm = true
                 qrCodeLoginListener?.onCancel()
                 finish()
             }
         })
         dialogConfirm.show()
-        viewModel.sendAnalyticScreen("QR_LOGIN_CONFIRM")
+        viewModel.sendAnalyticScreen(KeyAnalytic.Screen.QR_LOGIN_CONFIRM)
     }
 }
