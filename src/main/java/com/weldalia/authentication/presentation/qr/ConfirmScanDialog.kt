@@ -20,7 +20,7 @@ import org.json.JSONException
 class ConfirmScanDialog(
     context: Context,
     model: ConfigsModel.ScannerGroup.Scanner?,
-) : Dialog(context, 16973836) {
+) : Dialog(context, android.R.style.Theme_Light) {
 
     private val dialogConfirmQrBinding by lazy {
         DialogConfirmQrBinding.inflate(LayoutInflater.from(context))
