@@ -22,17 +22,7 @@ internal object ApiModule {
             okHttpClient = AuthBaseHttpClient.baseOkHttpClient,
             scalarsConverterFactory = NetworkModule.scalarsConverterFactory,
             errorHandlingAdapterFactory = NetworkModule.errorHandlingCallAdapterFactory
-        ).run {
-            // Only the scalars converter is registered, so this interface can only read and write
-            // plain text or primitive bodies.
-            Retrofit.Builder()
-                .client(okHttpClient)
-                .baseUrl(url)
-                .addConverterFactory(scalarsConverterFactory)
-                .addCallAdapterFactory(errorHandlingAdapterFactory)
-                .build()
-                .create(ConfigAuthorizationInterface::class.java)
-        }
+        ).build<ConfigAuthorizationInterface>(url)
     }
 
     val authApi: AuthInterface by lazy {
@@ -41,15 +31,7 @@ internal object ApiModule {
             okHttpClient = AuthBaseHttpClient.authOkHttpClient,
             gsonConverterFactory = NetworkModule.gsonConverterFactory,
             errorHandlingAdapterFactory = NetworkModule.errorHandlingCallAdapterFactory
-        ).run {
-            Retrofit.Builder()
-                .client(okHttpClient)
-                .baseUrl(url)
-                .addConverterFactory(gsonConverterFactory)
-                .addCallAdapterFactory(errorHandlingAdapterFactory)
-                .build()
-                .create(AuthInterface::class.java)
-        }
+        ).build<AuthInterface>(url)
     }
 
     /**
@@ -84,17 +66,6 @@ internal object ApiModule {
             gsonConverterFactory = NetworkModule.gsonConverterFactory,
             scalarsConverterFactory = NetworkModule.scalarsConverterFactory,
             errorHandlingAdapterFactory = NetworkModule.errorHandlingCallAdapterFactory,
-        ).run {
-            // Scalars is registered before Gson, so it handles String and primitive bodies. Gson
-            // accepts any type, so it must stay last or it would claim those bodies first.
-            Retrofit.Builder()
-                .client(okHttpClient)
-                .baseUrl(url)
-                .addConverterFactory(scalarsConverterFactory)
-                .addConverterFactory(gsonConverterFactory)
-                .addCallAdapterFactory(errorHandlingAdapterFactory)
-                .build()
-                .create(ProfileInterface::class.java)
-        }
+        ).build<ProfileInterface>(url)
     }
 }
