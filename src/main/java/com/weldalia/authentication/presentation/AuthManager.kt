@@ -111,11 +111,11 @@ object AuthManager : LifecycleObserver {
         require(context is AppCompatActivity)
         // Unlike addLifecycleOwner, this does not add the manager as an observer, so onResume and
         // onDestroy only fire once addLifecycleOwner has been called.
-        lifecycle = (context as AppCompatActivity).lifecycle
+        lifecycle = context.lifecycle
         this.context = WeakReference(context)
         // Each call launches six new collectors on fresh IO scopes that are never cancelled.
         // Calling initial more than once duplicates every forwarded event.
-        this.coroutineBus()
+        coroutineBus()
         // Results delivered through LiveData reach this owner's listeners too; SingleLiveEvent
         // hands each result to one observer, so an owner also added by addLifecycleOwner does not
         // get it twice.

@@ -47,7 +47,7 @@ object AuthUtils {
     }
 
     fun openStoreDialog(activity : Activity?, uriString : String) {
-        activity?.let { it ->
+        activity?.let {
             val dialogMessage: String = it.getString(R.string.trueid_install_app)
             val alertDialog = AlertDialog.Builder(it)
             alertDialog.setMessage(dialogMessage)

@@ -8,7 +8,6 @@ import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.PartMap
 import retrofit2.http.Url
-import java.util.HashMap
 
 interface AuthInterface {
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 
-public class BroadcastAnalyticsEventRepositoryImpl : BroadcastAnalyticsEventRepository {
+class BroadcastAnalyticsEventRepositoryImpl : BroadcastAnalyticsEventRepository {
 
     companion object {
         /**

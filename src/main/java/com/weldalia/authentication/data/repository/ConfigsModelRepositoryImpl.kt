@@ -26,26 +26,24 @@ internal class ConfigsModelRepositoryImpl(
             val keySc = JSONObject(strJson).getJSONObject("sdk").getString("sc")
             val scanner = JSONObject(strJson).getJSONObject("qr")
                 .getJSONObject("scanner").toString()
-            authPreferenceRepository.configMap = (
-                mapOf(
-                    AuthEnvironment.ALPHA.value to mapConfigByEnvironment(
-                        AuthEnvironment.ALPHA.value,
-                        strJson,
-                        keySc,
-                        scanner
-                    ),
-                    AuthEnvironment.STAGING.value to mapConfigByEnvironment(
-                        AuthEnvironment.STAGING.value,
-                        strJson,
-                        keySc,
-                        scanner
-                    ),
-                    AuthEnvironment.PRODUCTION.value to mapConfigByEnvironment(
-                        AuthEnvironment.PRODUCTION.value,
-                        strJson,
-                        keySc,
-                        scanner
-                    )
+            authPreferenceRepository.configMap = mapOf(
+                AuthEnvironment.ALPHA.value to mapConfigByEnvironment(
+                    AuthEnvironment.ALPHA.value,
+                    strJson,
+                    keySc,
+                    scanner
+                ),
+                AuthEnvironment.STAGING.value to mapConfigByEnvironment(
+                    AuthEnvironment.STAGING.value,
+                    strJson,
+                    keySc,
+                    scanner
+                ),
+                AuthEnvironment.PRODUCTION.value to mapConfigByEnvironment(
+                    AuthEnvironment.PRODUCTION.value,
+                    strJson,
+                    keySc,
+                    scanner
                 )
             )
         } catch (e: Exception) {
@@ -84,7 +82,7 @@ internal class ConfigsModelRepositoryImpl(
     override fun getConfigs(): ConfigsModel =
         authPreferenceRepository.configMap?.get(
             authPreferenceRepository.environment
-        ) as ConfigsModel? ?: run {
+        ) ?: run {
             AuthLog.recordHandledException(
                 Exception("NULL"),
                 mapOf(

@@ -52,8 +52,7 @@ class MappingWebViewActivity: BaseAuthWebView() {
     }
 
     override fun onWebViewFinish(url: String?) {
-        // The safe call is on the binding property here, unlike in the observer below.
-        activityBaseWebViewBinding.webViewProgressbar?.visibility = View.INVISIBLE
+        activityBaseWebViewBinding.webViewProgressbar.visibility = View.INVISIBLE
         mappingWebViewViewModel.showButtonClose(url)
     }
 
@@ -81,33 +80,33 @@ class MappingWebViewActivity: BaseAuthWebView() {
     }
 
     private fun bindingViewModel() {
-        this.mappingWebViewViewModel.onNoInternetConnection().observe(this) {
+        mappingWebViewViewModel.onNoInternetConnection().observe(this) {
             Toast.makeText(this, it, Toast.LENGTH_LONG).show()
             // Without an internet connection the screen closes after showing the message, and the
             // listener is not called.
             finish()
         }
 
-        this.mappingWebViewViewModel.onGenerateQueryURL().observe(this) { openURL ->
+        mappingWebViewViewModel.onGenerateQueryURL().observe(this) { openURL ->
             Timber.i("(AuthModule) openURL : $openURL")
             activityBaseWebViewBinding.webView.loadUrl(openURL)
         }
 
-        this.mappingWebViewViewModel.onShowButtonClose().observe(this) {
+        mappingWebViewViewModel.onShowButtonClose().observe(this) {
             // The emitted value is used directly as a View visibility constant.
             activityBaseWebViewBinding.btnClose.visibility = it
         }
 
-        this.mappingWebViewViewModel.onShowProgressLoading().observe(this) { visibility ->
+        mappingWebViewViewModel.onShowProgressLoading().observe(this) { visibility ->
             activityBaseWebViewBinding.webViewProgressbar.visibility = visibility
         }
 
-        this.mappingWebViewViewModel.onMappingSuccess().observe(this) {
+        mappingWebViewViewModel.onMappingSuccess().observe(this) {
             callback?.onMappingSuccess()
             finish()
         }
 
-        this.mappingWebViewViewModel.onMappingError().observe(this) {
+        mappingWebViewViewModel.onMappingError().observe(this) {
             callback?.onMappingFailed(it ?: "failed")
             finish()
         }

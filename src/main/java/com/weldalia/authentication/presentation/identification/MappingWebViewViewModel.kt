@@ -129,9 +129,9 @@ internal class MappingWebViewViewModel(
         // Each call replaces the shared model with a fresh instance rather than mutating the
         // previous one.
         broadcastStateWebViewRepository.setModel(AnalyticFirebaseModel().apply {
-            this.loadingUrl = url
-            this.loadingScreen = screen
-            this.loadingEvent = event
+            loadingUrl = url
+            loadingScreen = screen
+            loadingEvent = event
         })
     }
 }

@@ -52,7 +52,7 @@ class SilentLoginActivity : AppCompatActivity() {
         resultBundle = result
     }
 
-    public override fun finish() {
+    override fun finish() {
         if (accountAuthenticatorResponse != null) {
             if (resultBundle != null) {
                 accountAuthenticatorResponse?.onResult(resultBundle)

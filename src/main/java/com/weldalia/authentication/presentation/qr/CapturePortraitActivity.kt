@@ -101,7 +101,7 @@ class CapturePortraitActivity : Activity() {
         captureManager?.onSaveInstanceState(outState)
     }
 
-    public override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // The scanner view gets the key first; when it consumes it by returning true, the
         // short-circuit skips the default activity handling.
         return activityQrScannerBinding.barcodeScanner.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event)

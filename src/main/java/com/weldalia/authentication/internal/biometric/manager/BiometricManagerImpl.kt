@@ -23,10 +23,10 @@ class BiometricManagerImpl(private var activity: FragmentActivity) {
     ) {
         // The prompt is created on the calling thread, but authenticate runs on the UI thread
         // through runOnUiThread.
-        val biometricPrompt: BiometricPrompt? = instanceOfBiometricPrompt(activity, authenListener)
+        val biometricPrompt = instanceOfBiometricPrompt(activity, authenListener)
 
         activity.runOnUiThread {
-            biometricPrompt?.authenticate(setPromptInfo(bioMetricModel))
+            biometricPrompt.authenticate(setPromptInfo(bioMetricModel))
         }
     }
 
