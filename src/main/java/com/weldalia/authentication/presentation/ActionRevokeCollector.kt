@@ -14,11 +14,9 @@ internal class ActionRevokeCollector<T>(
      */
     override suspend fun emit(value: T) {
         try {
-            value.also {
-                Timber.d("(AuthModule) interceptor-revoke")
-                // With no listener set, the revoke is logged and dropped.
-                AuthManager.singleSignOnListener?.onRevoke()
-            }
+            Timber.d("(AuthModule) interceptor-revoke")
+            // With no listener set, the revoke is logged and dropped.
+            AuthManager.singleSignOnListener?.onRevoke()
         } catch (error: CancellationException) {
             collectSafe.onCancellation(error)
         }

@@ -14,11 +14,9 @@ internal class ActionSuccessCollector<T>(
      */
     override suspend fun emit(value: T) {
         try {
-            value.also {
-                Timber.d("(AuthModule) interceptor-success")
-                // With no listener set, the event is logged and dropped.
-                AuthManager.singleSignOnListener?.onCompleted()
-            }
+            Timber.d("(AuthModule) interceptor-success")
+            // With no listener set, the event is logged and dropped.
+            AuthManager.singleSignOnListener?.onCompleted()
         } catch (error: CancellationException) {
             collectSafe.onCancellation(error)
         }

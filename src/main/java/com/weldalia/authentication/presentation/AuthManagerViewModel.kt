@@ -164,9 +164,6 @@ internal class AuthManagerViewModel(
 
                 listener?.onError(it.message)
                 listener?.onCompleted()
-                // The explicit Unit makes this catch block return Unit rather than the value of
-                // the last listener call.
-                Unit
             }
             .launchSafeIn(this)
     }
@@ -231,10 +228,7 @@ internal class AuthManagerViewModel(
             .flatMapMerge {
                 refreshAccessTokenUseCase.execute(it.rootRefreshToken ?: "")
                     .flatMapMerge { accessTokenModel ->
-                        val pair = Pair(it, accessTokenModel)
-                        return@flatMapMerge flow {
-                            emit(pair)
-                        }
+                        flow { emit(Pair(it, accessTokenModel)) }
                     }
             }
             .onEach {

@@ -19,13 +19,11 @@ internal class FileExternal(
 ) {
 
     fun isEmptyDirectory() : Boolean {
-        val isEmpty = getListFileInExternalDirectory(contextDataProvider.getDataContext()).size == 0 && getAltListFileInExternalDirectory(contextDataProvider.getDataContext()).size == 0
-        return isEmpty
+        return getListFileInExternalDirectory(contextDataProvider.getDataContext()).size == 0 && getAltListFileInExternalDirectory(contextDataProvider.getDataContext()).size == 0
     }
 
     fun isFilePackageExist() : Boolean {
-        val isExists = getFilePackage(authPreferenceRepository.packageName).exists() || getAltFilePackage(authPreferenceRepository.packageName).exists()
-        return isExists
+        return getFilePackage(authPreferenceRepository.packageName).exists() || getAltFilePackage(authPreferenceRepository.packageName).exists()
     }
 
     fun isFileTokenExist() : Boolean {

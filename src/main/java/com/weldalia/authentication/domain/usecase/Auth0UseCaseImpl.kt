@@ -35,11 +35,7 @@ class Auth0UseCaseImpl : Auth0UseCase {
         val sr = SecureRandom()
         val code = ByteArray(32)
         sr.nextBytes(code)
-        val verifier = Base64.encodeToString(code, Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
-        if (verifier.isNotEmpty()) {
-            return verifier
-        }
-        return ""
+        return Base64.encodeToString(code, Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
     }
 
     private fun createCodeChallenge(verifier: String): String {

@@ -37,37 +37,35 @@ class BroadcastAnalyticEventUseCaseImpl(
             val action = analyticsModelRepository.getAnalyticsModel().action.takeIf { it.isNotEmpty() }
                 ?: return null
             val jsonAllAction = JSONObject(action)
-            val model =
-                if (jsonAllAction.has(eventName)) jsonAllAction.getJSONObject(eventName)
-                    .let { actionObj ->
-                        val listReason = ArrayList<String>()
-                        // "reason" and "status_code" are optional; when one is absent its list
-                        // stays empty.
-                        val jsonArrayReason = actionObj.optJSONArray("reason")
-                        jsonArrayReason?.let { jsonArray ->
-                            for (i in 0 until jsonArray.length()) {
-                                listReason.add(jsonArray.getString(i))
-                            }
+            if (jsonAllAction.has(eventName)) jsonAllAction.getJSONObject(eventName)
+                .let { actionObj ->
+                    val listReason = ArrayList<String>()
+                    // "reason" and "status_code" are optional; when one is absent its list
+                    // stays empty.
+                    val jsonArrayReason = actionObj.optJSONArray("reason")
+                    jsonArrayReason?.let { jsonArray ->
+                        for (i in 0 until jsonArray.length()) {
+                            listReason.add(jsonArray.getString(i))
                         }
+                    }
 
-                        val listStatusCode = ArrayList<StatusCode>()
-                        val jsonArrayStatusCode = actionObj.optJSONArray("status_code")
-                        jsonArrayStatusCode?.let { jsonArray ->
-                            for (i in 0 until jsonArray.length()) {
-                                val jsonStatusCode = jsonArray.getJSONObject(i).toString()
-                                val statusCode = Gson().fromJson(
-                                    jsonStatusCode,
-                                    StatusCode::class.java
-                                )
-                                listStatusCode.add(statusCode)
-                            }
+                    val listStatusCode = ArrayList<StatusCode>()
+                    val jsonArrayStatusCode = actionObj.optJSONArray("status_code")
+                    jsonArrayStatusCode?.let { jsonArray ->
+                        for (i in 0 until jsonArray.length()) {
+                            val jsonStatusCode = jsonArray.getJSONObject(i).toString()
+                            val statusCode = Gson().fromJson(
+                                jsonStatusCode,
+                                StatusCode::class.java
+                            )
+                            listStatusCode.add(statusCode)
                         }
-                        AnalyticActionModel(
-                            actionObj.getString("name"),
-                            listReason, listStatusCode
-                        )
-                    } else null
-            model
+                    }
+                    AnalyticActionModel(
+                        actionObj.getString("name"),
+                        listReason, listStatusCode
+                    )
+                } else null
         } catch (ex: Exception) {
             null
         }

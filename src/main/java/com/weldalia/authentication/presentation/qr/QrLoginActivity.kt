@@ -106,8 +106,7 @@ class QrLoginActivity : AppCompatActivity() {
         // the screen as cancelled.
         val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
         if (result?.contents != null) {
-            val resultData = result.contents
-            viewModel.openDialogConfirm(result = resultData)
+            viewModel.openDialogConfirm(result = result.contents)
         } else {
             super.onActivityResult(requestCode, resultCode, data)
             qrCodeLoginListener?.onCancel()

@@ -41,8 +41,7 @@ class SilentLoginAuthenticator(private val context : Context) : AbstractAccountA
     }
 
     override fun getAuthToken(response : AccountAuthenticatorResponse?, account : Account?, authTokenType : String?, options : Bundle?) : Bundle {
-        val result = Bundle()
-        return result
+        return Bundle()
     }
 
     override fun editProperties(response : AccountAuthenticatorResponse?, accountType : String?) : Bundle? {

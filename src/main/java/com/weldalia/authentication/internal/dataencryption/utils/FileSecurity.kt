@@ -19,14 +19,7 @@ object FileSecurity {
 
         return try {
             val file = File(buildFileTarget(contextDataProvider.localStorageAbsolutePath, fileName))
-            val bos: BufferedOutputStream =
-                BufferedOutputStream(
-                    FileOutputStream(
-                        file,
-                        false
-                    )
-                )
-            bos.use {
+            BufferedOutputStream(FileOutputStream(file, false)).use {
                 it.write(byteArray)
                 it.flush()
             }
