@@ -19,11 +19,11 @@ internal class FirebaseCollector<T>(
      */
     override suspend fun emit(value: T) {
         try {
-            val webView = value as AnalyticFirebaseModel
+            val firebaseModel = value as AnalyticFirebaseModel
             // A new Gson serializes the whole model on every emission, even when the log is
             // discarded.
-            Timber.d("(AuthModule) state-webView : ${Gson().toJson(webView)}")
-            AuthManager.authAnalyticsListener?.onReceiveTrackFirebase(webView)
+            Timber.d("(AuthModule) state-webView : ${Gson().toJson(firebaseModel)}")
+            AuthManager.authAnalyticsListener?.onReceiveTrackFirebase(firebaseModel)
         } catch (error: CancellationException) {
             collectSafe.onCancellation(error)
         }

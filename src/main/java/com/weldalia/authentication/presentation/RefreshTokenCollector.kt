@@ -19,11 +19,11 @@ internal class RefreshTokenCollector<T>(
      */
     override suspend fun emit(value: T) {
         try {
-            val webView = value as TrackRefreshTokenModel
+            val refreshTokenModel = value as TrackRefreshTokenModel
             // A new Gson serializes the whole model on every emission, even when the log is
             // discarded.
-            Timber.d("(AuthModule) state-refreshToken : ${Gson().toJson(webView)}")
-            AuthManager.authAnalyticsListener?.onReceiveStateRefreshToken(webView)
+            Timber.d("(AuthModule) state-refreshToken : ${Gson().toJson(refreshTokenModel)}")
+            AuthManager.authAnalyticsListener?.onReceiveStateRefreshToken(refreshTokenModel)
         } catch (error: CancellationException) {
             collectSafe.onCancellation(error)
         }

@@ -156,9 +156,9 @@ internal class FileExternal(
         val packageNames = ArrayList<String>()
         try {
             val pathData = authPreferenceRepository.rootPath.plus("package")
-            val files = getExternalDirectory(pathData)
-            val fileFilter = files.listFiles() ?: return packageNames
-            for (file in fileFilter) {
+            val directory = getExternalDirectory(pathData)
+            val files = directory.listFiles() ?: return packageNames
+            for (file in files) {
                 val fileName = file.name
                 if (AuthUtils.launchApplication(context, fileName)) {
                     packageNames.add(fileName)
@@ -178,9 +178,9 @@ internal class FileExternal(
         val packageNames = ArrayList<String>()
         try {
             val pathData = authPreferenceRepository.rootPath.plus("package")
-            val files = getAltExternalDirectory(pathData)
-            val fileFilter = files.listFiles() ?: return packageNames
-            for (file in fileFilter) {
+            val directory = getAltExternalDirectory(pathData)
+            val files = directory.listFiles() ?: return packageNames
+            for (file in files) {
                 val fileName = file.name
                 if (AuthUtils.launchApplication(context, fileName)) {
                     packageNames.add(fileName)

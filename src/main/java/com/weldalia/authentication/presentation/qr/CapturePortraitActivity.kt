@@ -156,19 +156,19 @@ class CapturePortraitActivity : Activity() {
             if (language == "en") resources.getString(R.string.qr_dialog_negative_en)
             else resources.getString(R.string.qr_dialog_negative_th)
 
-        val myAlertDialog = AlertDialog.Builder(this)
-        myAlertDialog.setMessage(showMessage)
+        val builder = AlertDialog.Builder(this)
+        builder.setMessage(showMessage)
 
-        myAlertDialog.setPositiveButton(btnPositive) { _, _ ->
+        builder.setPositiveButton(btnPositive) { _, _ ->
             openDeviceSetting()
         }
-        myAlertDialog.setNegativeButton(btnNegative) { _, _ ->
+        builder.setNegativeButton(btnNegative) { _, _ ->
             finish()
         }
         // Non-cancelable, so the back key cannot dismiss it and the user must choose settings or
         // close the screen.
-        myAlertDialog.setCancelable(false)
-        myAlertDialog.create().show()
+        builder.setCancelable(false)
+        builder.create().show()
     }
 
     private fun openDeviceSetting() {

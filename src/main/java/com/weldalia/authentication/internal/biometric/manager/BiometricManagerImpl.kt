@@ -18,25 +18,25 @@ class BiometricManagerImpl(private var activity: FragmentActivity) {
     }
 
     fun initBiometricPrompt(
-        authenListener: BiometricPrompt.AuthenticationCallback,
-        bioMetricModel: BiometricInfoModel,
+        authenticationCallback: BiometricPrompt.AuthenticationCallback,
+        biometricInfoModel: BiometricInfoModel,
     ) {
         // The prompt is created on the calling thread, but authenticate runs on the UI thread
         // through runOnUiThread.
-        val biometricPrompt = instanceOfBiometricPrompt(activity, authenListener)
+        val biometricPrompt = instanceOfBiometricPrompt(activity, authenticationCallback)
 
         activity.runOnUiThread {
-            biometricPrompt.authenticate(setPromptInfo(bioMetricModel))
+            biometricPrompt.authenticate(setPromptInfo(biometricInfoModel))
         }
     }
 
     private fun instanceOfBiometricPrompt(
         activity: FragmentActivity,
-        authenListener: BiometricPrompt.AuthenticationCallback,
+        authenticationCallback: BiometricPrompt.AuthenticationCallback,
     ): BiometricPrompt {
         // Callbacks are delivered on the main thread through the main executor.
         val executor: Executor = ContextCompat.getMainExecutor(this.activity)
-        return BiometricPrompt(activity, executor, authenListener)
+        return BiometricPrompt(activity, executor, authenticationCallback)
     }
 
     /**
@@ -69,12 +69,12 @@ class BiometricManagerImpl(private var activity: FragmentActivity) {
      * give no device-credential fallback, and the allowed authenticators must match the check in
      * checkBiometricStatus.
      */
-    private fun setPromptInfo(bioMetricModel: BiometricInfoModel): BiometricPrompt.PromptInfo {
+    private fun setPromptInfo(biometricInfoModel: BiometricInfoModel): BiometricPrompt.PromptInfo {
         return BiometricPrompt.PromptInfo.Builder()
-            .setTitle(bioMetricModel.title)
-            .setDescription(bioMetricModel.description)
+            .setTitle(biometricInfoModel.title)
+            .setDescription(biometricInfoModel.description)
             .setConfirmationRequired(true)
-            .setNegativeButtonText(bioMetricModel.negativeButtonText)
+            .setNegativeButtonText(biometricInfoModel.negativeButtonText)
             .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK)
             .build()
     }

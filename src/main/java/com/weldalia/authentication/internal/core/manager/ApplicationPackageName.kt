@@ -1,10 +1,10 @@
 package com.weldalia.authentication.internal.core.manager
 
 /**
- * appName holds the Android package name of the app.
+ * packageName holds the Android package name of the app.
  */
 internal enum class ApplicationPackageName(
-    val appName: String,
+    val packageName: String,
 ) {
     /**
      * Package of Android System WebView.
