@@ -20,8 +20,7 @@ import com.weldalia.authentication.domain.usecase.BroadcastProfileUseCase
 import com.weldalia.authentication.domain.usecase.BroadcastProfileUseCaseImpl
 
 /**
- * Every property here is a custom getter, not a stored value. Each access builds a new instance,
- * so callers never share state through this object.
+ * Every property here is a custom getter, not a stored value. Each access builds a new instance.
  */
 internal object BroadcastModule {
 

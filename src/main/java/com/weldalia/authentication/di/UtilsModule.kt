@@ -9,8 +9,8 @@ import com.weldalia.authentication.utils.FileExternal
 import com.weldalia.authentication.utils.PreferencesTrueID
 
 /**
- * Unlike the other two modules, these values are lazy singletons: each is built on first access
- * and then reused for the life of the process.
+ * Unlike RepositoryModule and UseCaseModule, these values are lazy singletons: each is built on
+ * first access and then reused for the life of the process.
  */
 internal object UtilsModule {
 

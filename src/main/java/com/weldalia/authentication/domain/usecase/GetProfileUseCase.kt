@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
  */
 interface GetProfileUseCase {
     /**
-     * The element type is nullable, though the implementation shown always emits a profile.
+     * The element type is nullable, though the implementation always emits a profile.
      */
     fun execute(): Flow<ProfileModel?>
 }
