@@ -10,6 +10,7 @@ package com.vellelia.truelifelogin.httpclient
 
 import android.content.Context
 
+import com.vellelia.truelifelogin.constants.JWTError
 import com.vellelia.truelifelogin.utils.Logcat
 import com.vellelia.truelifelogin.utils.UtilsSDK
 
@@ -169,7 +170,7 @@ class SDKHttpClient(val context: Context) {
      */
     private fun getJsonNoContent():String {
         val jObject = JSONObject()
-        jObject.put("error", UtilsSDK.getErrorCode("sdk.error#480008"))
+        jObject.put("error", UtilsSDK.getErrorCode(JWTError.ERROR_INTERNET_ACCESS))
         return jObject.toString()
     }
 
@@ -178,7 +179,7 @@ class SDKHttpClient(val context: Context) {
      */
     private fun getJsonConflict():String {
         val jObject = JSONObject()
-        jObject.put("error", UtilsSDK.getErrorCode("sdk.error#480009"))
+        jObject.put("error", UtilsSDK.getErrorCode(JWTError.ERROR_EMPTY_URL))
         return jObject.toString()
     }
 

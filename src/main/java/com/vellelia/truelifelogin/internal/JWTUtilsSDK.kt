@@ -2,6 +2,7 @@ package com.vellelia.truelifelogin.internal
 
 import android.content.Context
 import android.util.Base64
+import com.vellelia.truelifelogin.constants.JWTError
 import com.vellelia.truelifelogin.httpclient.Validate
 import com.vellelia.truelifelogin.utils.APIs
 import com.vellelia.truelifelogin.utils.PreferencesTrueID
@@ -12,6 +13,7 @@ import java.util.concurrent.TimeUnit
 import org.jose4j.jwk.HttpsJwks
 import org.jose4j.jwk.JsonWebKey
 import org.jose4j.jwt.NumericDate
+import org.jose4j.jwt.consumer.ErrorCodes
 import org.jose4j.jwt.consumer.InvalidJwtException
 import org.jose4j.jwt.consumer.JwtConsumerBuilder
 import org.jose4j.keys.resolvers.HttpsJwksVerificationKeyResolver
@@ -30,21 +32,21 @@ class JWTUtilsSDK {
             val mKid = APIs.kid_android ?: pf.getKIDAndroid()
 
             if (mJwtUrl.isEmpty() || mKid.isEmpty()) {
-                return "sdk.error#480002"
+                return JWTError.ERROR_NOT_INITIAL
             }
 
             if (mAccessToken == null || mAccessToken.isEmpty()) {
-                return "sdk.error#480003"
+                return JWTError.ERROR_ACCESS_EMPTY
             }
 
             if (!Validate.hasInternetAccess(context)) {
-                return "sdk.error#480008"
+                return JWTError.ERROR_INTERNET_ACCESS
             }
 
             try {
                 val now = UtilsSDK.getBestCurrentTime(context)
                 if (now == 0L) {
-                    return "sdk.error#480005"
+                    return JWTError.ERROR_BAD_DATETIME
                 }
 
                 val result = getBody(mAccessToken)
@@ -65,7 +67,7 @@ class JWTUtilsSDK {
                 }
 
                 if (jwk == null) {
-                    return "sdk.error#480004"
+                    return JWTError.ERROR_JWT_WEB_KEY
                 }
 
                 val jwtCustomer = JwtConsumerBuilder()
@@ -90,22 +92,22 @@ class JWTUtilsSDK {
                 val resultNow = NumericDate.fromSeconds(now)
 
                 if (resultExp.isBefore(resultNow)) {
-                    return "sdk.error#486001"
+                    return JWTError.JWT_TIME_EXPIRE
                 }
 
                 return result
             } catch (ex: InvalidJwtException) {
                 when {
-                    ex.hasErrorCode(1) -> return "sdk.error#486001"
-                    ex.hasErrorCode(9) -> return "sdk.error#486009"
+                    ex.hasErrorCode(ErrorCodes.EXPIRED) -> return JWTError.JWT_TIME_EXPIRE
+                    ex.hasErrorCode(ErrorCodes.SIGNATURE_INVALID) -> return JWTError.JWT_SIGNATURE_INVALID
                     else -> {
                         ex.printStackTrace()
-                        return "sdk.error#480006"
+                        return JWTError.ERROR_JWT_INVALID
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                return "sdk.error#480001"
+                return JWTError.ERROR_EXCEPTION
             }
 
         }
@@ -117,7 +119,7 @@ class JWTUtilsSDK {
                 getJson(strBody)
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
-                "sdk.error#480007"
+                JWTError.ERROR_JSON_ENCODE
             }
 
         }

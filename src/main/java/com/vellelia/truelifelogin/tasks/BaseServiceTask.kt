@@ -2,6 +2,7 @@ package com.vellelia.truelifelogin.tasks
 
 import android.content.Context
 import android.os.AsyncTask
+import com.vellelia.truelifelogin.constants.JWTError
 import com.vellelia.truelifelogin.constants.SDKServerInvalid
 import com.vellelia.truelifelogin.utils.Logcat
 import com.vellelia.truelifelogin.utils.UtilsSDK
@@ -47,7 +48,7 @@ abstract class BaseServiceTask(context: Context) : AsyncTask<Void, Void, JSONObj
 
 
                 if (result.length() == 0) {
-                    onPostError(UtilsSDK.getErrorObjectFromCode(appContext, "sdk.error#480001").toString(), false)
+                    onPostError(UtilsSDK.getErrorObjectFromCode(appContext, JWTError.ERROR_EXCEPTION).toString(), false)
                     return
                 }
 
@@ -75,7 +76,7 @@ abstract class BaseServiceTask(context: Context) : AsyncTask<Void, Void, JSONObj
                 e.printStackTrace()
                 Logcat.e(TAG, "Exception : $e")
 
-                onPostError(UtilsSDK.getErrorObjectFromCode(appContext, "sdk.error#480001").toString(), false)
+                onPostError(UtilsSDK.getErrorObjectFromCode(appContext, JWTError.ERROR_EXCEPTION).toString(), false)
             }
         }
     }

@@ -11,6 +11,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.AsyncTask
 
+import com.vellelia.truelifelogin.constants.JWTError
 import com.vellelia.truelifelogin.constants.JWTInvalidCase
 import com.vellelia.truelifelogin.internal.JWTUtilsSDK
 import com.vellelia.truelifelogin.utils.Logcat
@@ -60,14 +61,14 @@ class TaskValidateJWT(context: Context) : AsyncTask<String, Void, String>() {
         val mApplicationContext = mContext?.get()!!.applicationContext
 
         try {
-            if (result.contains("sdk.error")) {
+            if (result.contains(JWTError.ERROR_CASE)) {
                 val jsonObject = UtilsSDK.getErrorObjectFromCode(mApplicationContext, result)
                 // Only the exact code strings below get a specific case: for example
                 // "sdk.error#486001" maps to EXPIRE, while "sdk.error#999" maps to NONE.
                 when (result) {
-                    "sdk.error#486009" -> callback?.onError(jsonObject.toString(), JWTInvalidCase.REVOKE)
-                    "sdk.error#486001" -> callback?.onError(jsonObject.toString(), JWTInvalidCase.EXPIRE)
-                    "sdk.error#480005" -> callback?.onError(jsonObject.toString(), JWTInvalidCase.DATE_TIME)
+                    JWTError.JWT_SIGNATURE_INVALID -> callback?.onError(jsonObject.toString(), JWTInvalidCase.REVOKE)
+                    JWTError.JWT_TIME_EXPIRE -> callback?.onError(jsonObject.toString(), JWTInvalidCase.EXPIRE)
+                    JWTError.ERROR_BAD_DATETIME -> callback?.onError(jsonObject.toString(), JWTInvalidCase.DATE_TIME)
                     else -> callback?.onError(jsonObject.toString(), JWTInvalidCase.NONE)
                 }
             } else {
@@ -76,7 +77,7 @@ class TaskValidateJWT(context: Context) : AsyncTask<String, Void, String>() {
         } catch (e: Exception) {
             e.printStackTrace()
             Logcat.e(TAG, "Exception : $e")
-            callback?.onError(UtilsSDK.getErrorObjectFromCode(mApplicationContext, "sdk.error#480001").toString(), JWTInvalidCase.NONE)
+            callback?.onError(UtilsSDK.getErrorObjectFromCode(mApplicationContext, JWTError.ERROR_EXCEPTION).toString(), JWTInvalidCase.NONE)
         }
     }
 }
