@@ -17,6 +17,7 @@ import com.vellelia.truelifelogin.utils.UtilsSDK
 import java.io.BufferedInputStream
 import java.io.BufferedWriter
 import java.io.OutputStreamWriter
+import java.net.HttpURLConnection
 import java.net.URL
 
 import javax.net.ssl.HttpsURLConnection
@@ -47,11 +48,11 @@ class SDKHttpClient(val context: Context) {
         val jsonParser = SDKJsonParser(context)
         try {
             if(baseUrl == null || baseUrl.isEmpty()){
-                return jsonParser.parser(getJsonConflict() , 409)
+                return jsonParser.parser(getJsonConflict() , HttpURLConnection.HTTP_CONFLICT)
             }
 
             if(!Validate.hasInternetAccess(context)){
-                return jsonParser.parser(getJsonNoContent(), 503)
+                return jsonParser.parser(getJsonNoContent(), HttpURLConnection.HTTP_UNAVAILABLE)
             }
 
             val url = URL(baseUrl)
@@ -86,7 +87,7 @@ class SDKHttpClient(val context: Context) {
 
             // Reading responseCode waits for the reply, bounded by readTimeout.
             val responseCode = httpConn.responseCode
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 val ips = BufferedInputStream(httpConn.inputStream)
                 val response = ips.bufferedReader().use {it.readText()}
                 ips.close()
@@ -115,11 +116,11 @@ class SDKHttpClient(val context: Context) {
 
         try {
             if(baseUrl == null || baseUrl.isEmpty()){
-                return jsonParser.parser(getJsonConflict(), 409)
+                return jsonParser.parser(getJsonConflict(), HttpURLConnection.HTTP_CONFLICT)
             }
 
             if(!Validate.hasInternetAccess(context)){
-                return jsonParser.parser(getJsonNoContent(), 503)
+                return jsonParser.parser(getJsonNoContent(), HttpURLConnection.HTTP_UNAVAILABLE)
             }
 
             val url = URL(baseUrl)
@@ -130,7 +131,7 @@ class SDKHttpClient(val context: Context) {
             httpConn.connectTimeout = timeout
             httpConn.readTimeout = timeout
             val responseCode = httpConn.responseCode
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 val ips = BufferedInputStream(httpConn.inputStream)
                 val response = ips.bufferedReader().use { it.readText() }
                 ips.close()

@@ -7,6 +7,7 @@ package com.vellelia.truelifelogin.httpclient
 import android.content.Context
 import com.vellelia.truelifelogin.R
 import com.vellelia.truelifelogin.utils.crypt.CryptLib
+import java.net.HttpURLConnection
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -34,7 +35,7 @@ class SDKJsonParser(val context: Context) {
                 put(TIMESTAMP, timestamp)
                 // Only 200 counts as success; e.g. code 404 with a valid body gets status failed
                 // but keeps its parsed data.
-                put(STATUS, if (code == 200) STATUS_SUCCESS else STATUS_FAILED)
+                put(STATUS, if (code == HttpURLConnection.HTTP_OK) STATUS_SUCCESS else STATUS_FAILED)
                 put(CODE, code)
                 put(DATA, dataObject)
             }

@@ -64,7 +64,7 @@ class Validate {
                 urlc.connect()
 
                 // Return
-                urlc.responseCode == 204 && urlc.contentLength == 0
+                urlc.responseCode == HttpURLConnection.HTTP_NO_CONTENT && urlc.contentLength == 0
             } catch (e: IOException) {
                 // Any IOException, including a connect timeout or failed host lookup, is logged
                 // and reported as no access.

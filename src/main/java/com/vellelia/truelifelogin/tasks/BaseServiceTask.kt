@@ -7,6 +7,7 @@ import com.vellelia.truelifelogin.constants.SDKServerInvalid
 import com.vellelia.truelifelogin.utils.Logcat
 import com.vellelia.truelifelogin.utils.UtilsSDK
 import java.lang.ref.WeakReference
+import java.net.HttpURLConnection
 import org.json.JSONObject
 
 abstract class BaseServiceTask(context: Context) : AsyncTask<Void, Void, JSONObject>() {
@@ -54,7 +55,7 @@ abstract class BaseServiceTask(context: Context) : AsyncTask<Void, Void, JSONObj
 
                 val data = result.getJSONObject("data")
 
-                if (result.getInt("code") == 200) {
+                if (result.getInt("code") == HttpURLConnection.HTTP_OK) {
 
                     onPostSuccess(appContext, data)
 

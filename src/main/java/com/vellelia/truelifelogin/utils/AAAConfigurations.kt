@@ -11,6 +11,9 @@ package com.vellelia.truelifelogin.utils
 import android.content.Context
 
 import com.vellelia.truelifelogin.httpclient.SDKHttpServices
+import com.vellelia.truelifelogin.httpclient.SDKJsonParser
+
+import java.net.HttpURLConnection
 
 import kotlin.jvm.JvmStatic
 
@@ -38,8 +41,8 @@ class AAAConfigurations {
                 // On a non-200 code the last saved copy wins over the asset. The asset is used
                 // only when nothing was saved, and it is then written so the next failure reads
                 // the file.
-                if (jsonObject.getInt("code") == 200) {
-                    val data = jsonObject.getJSONObject("data").toString()
+                if (jsonObject.getInt(SDKJsonParser.CODE) == HttpURLConnection.HTTP_OK) {
+                    val data = jsonObject.getJSONObject(SDKJsonParser.DATA).toString()
                     // jsonBinding swallows its own parse errors, so the data is still written even
                     // if binding stopped partway through.
                     jsonBinding(context, data, environment)
@@ -76,8 +79,8 @@ class AAAConfigurations {
             val jsonObject = SDKHttpServices(context).loadFireBase(urlError)
 
             try {
-                if (jsonObject.getInt("code") == 200) {
-                    val data = jsonObject.getJSONObject("data").toString()
+                if (jsonObject.getInt(SDKJsonParser.CODE) == HttpURLConnection.HTTP_OK) {
+                    val data = jsonObject.getJSONObject(SDKJsonParser.DATA).toString()
                     FileSecurity.write(context, "errors", data)
                 } else {
                     val exists = FileSecurity.isExists(context, "errors")
@@ -106,8 +109,8 @@ class AAAConfigurations {
             val response = SDKHttpServices(context).loadFireBase(urlGA)
 
             try {
-                if (response.getInt("code") == 200) {
-                    val data = response.getJSONObject("data").toString()
+                if (response.getInt(SDKJsonParser.CODE) == HttpURLConnection.HTTP_OK) {
+                    val data = response.getJSONObject(SDKJsonParser.DATA).toString()
                     FileSecurity.write(context, "analytics", data)
                 } else {
                     val exists = FileSecurity.isExists(context, "analytics")
