@@ -21,6 +21,7 @@ import com.vellelia.truelifelogin.interfaces.QRScanListener
 import com.vellelia.truelifelogin.tasks.TaskSendQR
 import com.vellelia.truelifelogin.utils.AAATracking
 import com.vellelia.truelifelogin.utils.FileSecurity
+import com.vellelia.truelifelogin.utils.Files
 import com.vellelia.truelifelogin.utils.Logcat
 import com.vellelia.truelifelogin.utils.PreferencesTrueID
 import com.vellelia.truelifelogin.utils.TrackingService
@@ -215,8 +216,8 @@ class QRScannerActivity: Activity() {
 
         // The whole config is read and parsed only when the file exists. An absent file, or one
         // without "qr" or "scanner", yields null.
-        if (FileSecurity.isExists(this, "configs")) {
-            val config = FileSecurity.read(this, "configs")
+        if (FileSecurity.isExists(this, Files.Configs)) {
+            val config = FileSecurity.read(this, Files.Configs)
             val configObject = JSONObject(config)
             if (configObject.has("qr")) {
                 val qrObject = configObject.getJSONObject("qr")

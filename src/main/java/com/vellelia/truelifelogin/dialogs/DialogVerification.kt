@@ -36,6 +36,7 @@ import com.vellelia.truelifelogin.utils.AAATracking
 import com.vellelia.truelifelogin.utils.APIs
 import com.vellelia.truelifelogin.utils.Auth0
 import com.vellelia.truelifelogin.utils.FileSecurity
+import com.vellelia.truelifelogin.utils.Files
 import com.vellelia.truelifelogin.utils.Logcat
 import com.vellelia.truelifelogin.utils.PreferencesTrueID
 import com.vellelia.truelifelogin.utils.TrackingService
@@ -476,7 +477,7 @@ class DialogVerification(
             if (it.isFinishing) {
                 return
             } else {
-                FileSecurity.delete(it, "profile")
+                FileSecurity.delete(it, Files.Profiles)
             }
         }
     }

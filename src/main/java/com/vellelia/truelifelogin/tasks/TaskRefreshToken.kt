@@ -13,6 +13,7 @@ import android.os.AsyncTask
 import com.vellelia.truelifelogin.authentication.TrueIDSDK
 import com.vellelia.truelifelogin.httpclient.SDKHttpServices
 import com.vellelia.truelifelogin.utils.FileSecurity
+import com.vellelia.truelifelogin.utils.Files
 import com.vellelia.truelifelogin.utils.Logcat
 import com.vellelia.truelifelogin.utils.UtilsSDK
 
@@ -63,7 +64,7 @@ class TaskRefreshToken(context: Context,
 
     override fun onPostSuccess(context: Context, jsonObject: JSONObject) {
         UtilsSDK.setPreferenceToken(jsonObject, context)
-        FileSecurity.delete(context, "profile")
+        FileSecurity.delete(context, Files.Profiles)
         callback?.onSucceed()
         // This comes after onSucceed, so a taskExecute call made inside that callback is still
         // blocked as a duplicate.

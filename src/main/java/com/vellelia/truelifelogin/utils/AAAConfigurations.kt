@@ -46,24 +46,24 @@ class AAAConfigurations {
                     // jsonBinding swallows its own parse errors, so the data is still written even
                     // if binding stopped partway through.
                     jsonBinding(context, data, environment)
-                    FileSecurity.write(context, "configs", data)
+                    FileSecurity.write(context, Files.Configs, data)
                 } else {
-                    val exists = FileSecurity.isExists(context, "configs")
+                    val exists = FileSecurity.isExists(context, Files.Configs)
                     if (exists) {
-                        val resFile = FileSecurity.read(context, "configs")
+                        val resFile = FileSecurity.read(context, Files.Configs)
                         jsonBinding(context, resFile, environment)
                     } else {
                         Logcat.w(TAG, "(Configs) Can't load from server, auto using embed file.")
-                        val embedFile = FileSecurity.readAssets(context, "configs")
+                        val embedFile = FileSecurity.readAssets(context, Files.Configs)
                         jsonBinding(context, embedFile, environment)
-                        FileSecurity.write(context, "configs", embedFile)
+                        FileSecurity.write(context, Files.Configs, embedFile)
                     }
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
-                val embedFile = FileSecurity.readAssets(context, "configs")
+                val embedFile = FileSecurity.readAssets(context, Files.Configs)
                 jsonBinding(context, embedFile, environment)
-                FileSecurity.write(context, "configs", embedFile)
+                FileSecurity.write(context, Files.Configs, embedFile)
             }
         }
 
@@ -81,19 +81,19 @@ class AAAConfigurations {
             try {
                 if (jsonObject.getInt(SDKJsonParser.CODE) == HttpURLConnection.HTTP_OK) {
                     val data = jsonObject.getJSONObject(SDKJsonParser.DATA).toString()
-                    FileSecurity.write(context, "errors", data)
+                    FileSecurity.write(context, Files.Errors, data)
                 } else {
-                    val exists = FileSecurity.isExists(context, "errors")
+                    val exists = FileSecurity.isExists(context, Files.Errors)
                     if (!exists) {
                         Logcat.w(TAG, "(Errors) Can't load from server, auto using embed file.")
-                        val embedFile = FileSecurity.readAssets(context, "errors")
-                        FileSecurity.write(context, "errors", embedFile)
+                        val embedFile = FileSecurity.readAssets(context, Files.Errors)
+                        FileSecurity.write(context, Files.Errors, embedFile)
                     }
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
-                val embedFile = FileSecurity.readAssets(context, "errors")
-                FileSecurity.write(context, "errors", embedFile)
+                val embedFile = FileSecurity.readAssets(context, Files.Errors)
+                FileSecurity.write(context, Files.Errors, embedFile)
             }
         }
 
@@ -111,13 +111,13 @@ class AAAConfigurations {
             try {
                 if (response.getInt(SDKJsonParser.CODE) == HttpURLConnection.HTTP_OK) {
                     val data = response.getJSONObject(SDKJsonParser.DATA).toString()
-                    FileSecurity.write(context, "analytics", data)
+                    FileSecurity.write(context, Files.Analytics, data)
                 } else {
-                    val exists = FileSecurity.isExists(context, "analytics")
+                    val exists = FileSecurity.isExists(context, Files.Analytics)
                     if (!exists) {
                         Logcat.w(TAG, "(GAs) Can't load from server, auto using embed file.")
-                        val embedFile = FileSecurity.readAssets(context, "analytics")
-                        FileSecurity.write(context, "analytics", embedFile)
+                        val embedFile = FileSecurity.readAssets(context, Files.Analytics)
+                        FileSecurity.write(context, Files.Analytics, embedFile)
                     }
                 }
             } catch (e: JSONException) {
@@ -131,7 +131,7 @@ class AAAConfigurations {
          * file; "Bundle" only labels the log line.
          */
         fun loadBundle(context: Context, pf: PreferencesTrueID) {
-            val json = FileSecurity.readAssets(context, "configs")
+            val json = FileSecurity.readAssets(context, Files.Configs)
             val environment = pf.environment
             jsonBinding(context, json, environment, "Bundle")
         }

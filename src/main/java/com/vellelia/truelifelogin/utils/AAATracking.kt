@@ -33,7 +33,7 @@ class AAATracking(private val trackingService: TrackingService?, private val lis
             Logcat.i(TAG, "onTrackingScreens : $name")
             // The file check comes before the empty-name check, so an empty name is still logged.
             // A null screen from the service is forwarded as null.
-            if (FileSecurity.isExists(context, "analytics")) {
+            if (FileSecurity.isExists(context, Files.Analytics)) {
                 if (name.isEmpty()) {
                     return
                 }

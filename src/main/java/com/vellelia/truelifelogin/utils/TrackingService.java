@@ -54,9 +54,9 @@ public class TrackingService {
 
 		// Without a stored "analytics" entry all three fields stay null, so getScreens returns
 		// null and getEvents returns an empty Actions.
-		boolean isExists = FileSecurity.INSTANCE.isExists(context, "analytics");
+		boolean isExists = FileSecurity.INSTANCE.isExists(context, Files.Analytics);
 		if(isExists) {
-			String strConfig = FileSecurity.INSTANCE.read(context, "analytics");
+			String strConfig = FileSecurity.INSTANCE.read(context, Files.Analytics);
 			// The config is reparsed for each field and the fields are assigned in order; a missing
 			// Screens entry leaves only objScr null.
 			try {

@@ -192,14 +192,14 @@ class UtilsSDK {
 
             return try {
 
-                val isExists = FileSecurity.isExists(context, "errors")
+                val isExists = FileSecurity.isExists(context, Files.Errors)
 
                 if (!isExists) {
                     return parsingRawData(dataError)
                 }
 
                 val errorCode: String = dataError.getString("code")
-                val rawContent = FileSecurity.read(context, "errors")
+                val rawContent = FileSecurity.read(context, Files.Errors)
                 val rawObj = JSONObject(rawContent)
                 val jsonObject: JSONObject
 
@@ -221,7 +221,7 @@ class UtilsSDK {
         }
 
         private fun insertSDKError(context: Context, errorObject: JSONObject): JSONObject {
-            val raw = FileSDK.readJsonAssets(context, "local_error")
+            val raw = FileSDK.readJsonAssets(context, Files.LocalErrors)
             val jArray = JSONArray(raw)
 
             for (index in 0 until jArray.length()) {
@@ -328,7 +328,7 @@ class UtilsSDK {
             }
 
             //clear profile
-            FileSecurity.delete(context, "profile")
+            FileSecurity.delete(context, Files.Profiles)
 
             if(!pf.isSelf && isWrite)
                 FileSDK.deleteFile(FileSDK.getFileToken(context))
