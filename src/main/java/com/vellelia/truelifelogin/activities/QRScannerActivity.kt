@@ -15,6 +15,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.google.zxing.integration.android.IntentIntegrator
 import com.google.zxing.integration.android.IntentResult
+import com.vellelia.truelifelogin.constants.KeyConfigs
 import com.vellelia.truelifelogin.dialogs.DialogConfirmQR
 import com.vellelia.truelifelogin.interfaces.LoginServiceListener
 import com.vellelia.truelifelogin.interfaces.QRScanListener
@@ -104,10 +105,10 @@ class QRScannerActivity: Activity() {
             } else {
                 val integrator = IntentIntegrator(this)
                 integrator.setCaptureActivity(CaptureActivityPortrait::class.java)
-                integrator.addExtra("KEY_TYPE", "LOGIN")
+                integrator.addExtra(CaptureActivityPortrait.TYPE_KEY, CaptureActivityPortrait.TYPE_LOGIN)
                 integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES)
                 // getString throws if "scan_msg_1" is missing from the language section.
-                integrator.setPrompt(configObject?.getString("scan_msg_1"))
+                integrator.setPrompt(configObject?.getString(KeyConfigs.qrScanMsg))
                 integrator.setCameraId(0)
                 integrator.setOrientationLocked(true)
                 integrator.setBeepEnabled(false)
@@ -193,13 +194,13 @@ class QRScannerActivity: Activity() {
     }
 
     private fun bindResultObject(jsonObject: JSONObject) {
-        objSuccess.put("button", jsonObject["successful_button"])
-        objSuccess.put("msg_1", jsonObject["successful_msg_1"])
-        objSuccess.put("msg_2", jsonObject["successful_msg_2"])
+        objSuccess.put("button", jsonObject[KeyConfigs.qrSuccessfulButton])
+        objSuccess.put("msg_1", jsonObject[KeyConfigs.qrSuccessfulMsg1])
+        objSuccess.put("msg_2", jsonObject[KeyConfigs.qrSuccessfulMsg2])
 
-        objFailed.put("button", jsonObject["failed_button"])
-        objFailed.put("msg_1", jsonObject["failed_msg_1"])
-        objFailed.put("msg_2", jsonObject["failed_msg_2"])
+        objFailed.put("button", jsonObject[KeyConfigs.qrFailedButton])
+        objFailed.put("msg_1", jsonObject[KeyConfigs.qrFailedMsg1])
+        objFailed.put("msg_2", jsonObject[KeyConfigs.qrFailedMsg2])
     }
 
     private fun addResultObject(result: String) {
@@ -219,13 +220,13 @@ class QRScannerActivity: Activity() {
         if (FileSecurity.isExists(this, Files.Configs)) {
             val config = FileSecurity.read(this, Files.Configs)
             val configObject = JSONObject(config)
-            if (configObject.has("qr")) {
-                val qrObject = configObject.getJSONObject("qr")
-                if (qrObject.has("scanner")) {
+            if (configObject.has(KeyConfigs.qr)) {
+                val qrObject = configObject.getJSONObject(KeyConfigs.qr)
+                if (qrObject.has(KeyConfigs.qrScanner)) {
                     // Any stored language other than "en" selects "th". For example, "ja" gives
                     // "th". getJSONObject throws if the scanner object lacks that key.
-                    val lang = if (preferencesService.getLanguage() == "en") "en" else "th"
-                    jsonObject = qrObject.getJSONObject("scanner").getJSONObject(lang)
+                    val lang = if (preferencesService.getLanguage() == KeyConfigs.langEN) KeyConfigs.langEN else KeyConfigs.langTH
+                    jsonObject = qrObject.getJSONObject(KeyConfigs.qrScanner).getJSONObject(lang)
                 }
             }
         } else {
