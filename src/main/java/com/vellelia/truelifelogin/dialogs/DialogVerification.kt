@@ -26,6 +26,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import com.vellelia.truelifelogin.R
+import com.vellelia.truelifelogin.constants.KeyVerification
 import com.vellelia.truelifelogin.constants.MappingCase
 import com.vellelia.truelifelogin.constants.SDKEnvironment
 import com.vellelia.truelifelogin.interfaces.LoginServiceListener
@@ -188,7 +189,7 @@ class DialogVerification(
         val authURL = response.getString("auth_url")
 
         // The change-password page needs the client token in the request header
-        if (authURL.contains("newpassword", true)) {
+        if (authURL.contains(KeyVerification.caseUpdatePassword, true)) {
             val header = HashMap<String, String>()
             header.put("Authorization", "Bearer " + pf.access_token_client)
             webView.loadUrl(authURL, header)
@@ -233,7 +234,7 @@ class DialogVerification(
             } else {
                 tagEndPage(type)
                 when {
-                    type.contains("code_success") -> {
+                    type.contains(KeyVerification.codeSuccess) -> {
                         if (jsonObj.has("state") && jsonObj.has("code")) {
                             val stateServer = jsonObj.getString("state")
                             val code = jsonObj.getString("code")
@@ -255,19 +256,19 @@ class DialogVerification(
                             dismiss()
                         }
                     }
-                    type.contains("login_success") -> {
+                    type.contains(KeyVerification.resLogin) -> {
                         gettingInfo(jsonObj)
                     }
                     // With auto-login on, the login code is exchanged for tokens at once.
                     // Otherwise the code and client id go back to the caller. Without login_code
                     // nothing happens and the dialog stays open.
-                    type.contains("forgotpassword_success") || type.contains(
-                            "register_success") -> {
+                    type.contains(KeyVerification.resForgotPassword) || type.contains(
+                            KeyVerification.resRegister) -> {
 
                         if (jsonObj.has("login_code")) {
                             val loginCode = jsonObj.getString("login_code")
                             val clientId = jsonObj.getString("client_id")
-                            val isForgot = type.contains("forgotpassword_success")
+                            val isForgot = type.contains(KeyVerification.resForgotPassword)
 
                             if (pf.isAutoLogin) {
                                 val tmValue = checkObjTruemoney(jsonObj)
@@ -278,7 +279,7 @@ class DialogVerification(
                             }
                         }
                     }
-                    type.contains("updatepassword_success") -> {
+                    type.contains(KeyVerification.resUpdatePassword) -> {
                         // Tokens are saved before access_token is checked. The listener hears
                         // success only when that key is present.
                         UtilsSDK.setPreferenceToken(jsonObj, activity, true)
@@ -290,21 +291,21 @@ class DialogVerification(
                         }
                         dismiss()
                     }
-                    type.contains("mapping_failed") -> {
+                    type.contains(KeyVerification.resMapFailed) -> {
                         serviceListener?.onMappingFailed(MappingCase.FAILED.value)
                         dismiss()
                     }
-                    type.contains("mapping_already") -> {
+                    type.contains(KeyVerification.resMapAlready) -> {
                         serviceListener?.onMappingAlready(MappingCase.ALREADY.value)
                         dismiss()
                     }
-                    type.contains("mapping_success") -> {
+                    type.contains(KeyVerification.resMapSuccess) -> {
                         callback?.onRefreshToken()
                         dismiss()
                     }
                     // Policy and terms pages open through the caller while this dialog stays open.
-                    type.contains("policy") -> callback?.openDialog(APIs.policy_th_url)
-                    type.contains("termofuse") -> callback?.openDialog(APIs.term_th_url)
+                    type.contains(KeyVerification.casePolicy) -> callback?.openDialog(APIs.policy_th_url)
+                    type.contains(KeyVerification.caseTermOfUse) -> callback?.openDialog(APIs.term_th_url)
                 }
             }
 
@@ -457,10 +458,10 @@ class DialogVerification(
      * other move hides it.
      */
     private fun checkBackStackPage(currentUrl: String) {
-        if (onPage.contains("signin") && currentUrl.contains("recovery") ||
-                onPage.contains("recovery") && currentUrl.contains("recovery/otp") ||
-                onPage.contains("recovery/otp") && currentUrl.contains("recovery") ||
-                onPage.contains("signup") && currentUrl.contains("signup/otp")) {
+        if (onPage.contains(KeyVerification.caseSignIn) && currentUrl.contains(KeyVerification.caseRecovery) ||
+                onPage.contains(KeyVerification.caseRecovery) && currentUrl.contains(KeyVerification.caseRecoveryOTP) ||
+                onPage.contains(KeyVerification.caseRecoveryOTP) && currentUrl.contains(KeyVerification.caseRecovery) ||
+                onPage.contains(KeyVerification.caseSignUp) && currentUrl.contains(KeyVerification.caseSignOTP)) {
             btnBack.visibility = View.VISIBLE
         } else {
             btnBack.visibility = View.INVISIBLE
@@ -508,11 +509,11 @@ class DialogVerification(
      */
     private fun tagStartPage(url: String) {
         when {
-            url.contains("signin?") -> AAATracking(ga, serviceListener).event("Login_Start", false)
-            url.contains("signup?") -> AAATracking(ga, serviceListener).event("Signup_Start", false)
-            url.contains("recovery?") -> AAATracking(ga, serviceListener).event("Forgot_Start", false)
-            url.contains("mapping?") -> AAATracking(ga, serviceListener).event("Verify_Start", false)
-            url.contains("newpassword?") -> AAATracking(ga, serviceListener).event(
+            url.contains(KeyVerification.caseSignInStart) -> AAATracking(ga, serviceListener).event("Login_Start", false)
+            url.contains(KeyVerification.caseSignUpStart) -> AAATracking(ga, serviceListener).event("Signup_Start", false)
+            url.contains(KeyVerification.caseRecoveryStart) -> AAATracking(ga, serviceListener).event("Forgot_Start", false)
+            url.contains(KeyVerification.caseMappingStart) -> AAATracking(ga, serviceListener).event("Verify_Start", false)
+            url.contains(KeyVerification.caseUpdatePasswordStart) -> AAATracking(ga, serviceListener).event(
                     "Change_New_Password_Start", false)
         }
     }
@@ -523,11 +524,11 @@ class DialogVerification(
      */
     private fun tagCancelPage(url: String) {
         when {
-            url.contains("signin") -> AAATracking(ga, serviceListener).event("Login_Cancel", false)
-            url.contains("signup") -> AAATracking(ga, serviceListener).event("Signup_Cancel", false)
-            url.contains("recovery") -> AAATracking(ga, serviceListener).event("Forgot_Cancel", false)
-            url.contains("mapping") -> AAATracking(ga, serviceListener).event("Verify_Cancel", false)
-            url.contains("newpassword") -> AAATracking(ga, serviceListener).event(
+            url.contains(KeyVerification.caseSignIn) -> AAATracking(ga, serviceListener).event("Login_Cancel", false)
+            url.contains(KeyVerification.caseSignUp) -> AAATracking(ga, serviceListener).event("Signup_Cancel", false)
+            url.contains(KeyVerification.caseRecovery) -> AAATracking(ga, serviceListener).event("Forgot_Cancel", false)
+            url.contains(KeyVerification.caseMapping) -> AAATracking(ga, serviceListener).event("Verify_Cancel", false)
+            url.contains(KeyVerification.caseUpdatePassword) -> AAATracking(ga, serviceListener).event(
                     "Change_New_Password_Cancel", false)
         }
     }
@@ -538,12 +539,12 @@ class DialogVerification(
      */
     private fun tagEndPage(url: String) {
         when {
-            url.contains("login_success") -> AAATracking(ga, serviceListener).event("Login_End", true)
-            url.contains("register_success") -> AAATracking(ga, serviceListener).event("Signup_End", true)
-            url.contains("forgotpassword_success") -> AAATracking(ga, serviceListener).event(
+            url.contains(KeyVerification.resLogin) -> AAATracking(ga, serviceListener).event("Login_End", true)
+            url.contains(KeyVerification.resRegister) -> AAATracking(ga, serviceListener).event("Signup_End", true)
+            url.contains(KeyVerification.resForgotPassword) -> AAATracking(ga, serviceListener).event(
                     "Forgot_End", true)
-            url.contains("mapping_success") -> AAATracking(ga, serviceListener).event("Verify_End", true)
-            url.contains("updatepassword_success") -> AAATracking(ga,
+            url.contains(KeyVerification.resMapSuccess) -> AAATracking(ga, serviceListener).event("Verify_End", true)
+            url.contains(KeyVerification.resUpdatePassword) -> AAATracking(ga,
                     serviceListener).event("Change_New_Password_End", true)
         }
     }
