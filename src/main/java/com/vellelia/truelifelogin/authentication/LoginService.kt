@@ -5,6 +5,7 @@ import android.content.Context
 import android.widget.Toast
 
 import com.vellelia.truelifelogin.activities.QRGeneralActivity
+import com.vellelia.truelifelogin.constants.MappingCase
 import com.vellelia.truelifelogin.constants.SDKEnvironment
 import com.vellelia.truelifelogin.interfaces.ActionProcessListener
 import com.vellelia.truelifelogin.interfaces.LoginServiceListener
@@ -199,11 +200,11 @@ class LoginService {
         AuthManager.language = language
         AuthManager.openMappingWebView(object : IdentificationListener {
             override fun onMappingAlready() {
-                listener?.onMappingAlready("Mapping Already")
+                listener?.onMappingAlready(MappingCase.ALREADY.value)
             }
 
             override fun onMappingSuccess() {
-                listener?.onMappingSuccess("Mapping Success")
+                listener?.onMappingSuccess(MappingCase.SUCCESS.value)
             }
 
             override fun onMappingFailed(message: String?) {
