@@ -55,7 +55,7 @@ class DialogVerification(
         private val ga: TrackingService?,
         val pf: PreferencesTrueID,
         private var openUrl: String,
-        funName: String) : Dialog(activity, 16974121),
+        funName: String) : Dialog(activity, android.R.style.Theme_DeviceDefault_NoActionBar),
         WebClientVerification.OnVerificationClientListener {
 
     /**

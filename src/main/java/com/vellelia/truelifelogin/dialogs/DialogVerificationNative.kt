@@ -31,10 +31,10 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * The numeric theme is passed straight to Dialog; everything else is set up in init, so the layout
+ * The theme is passed straight to Dialog; everything else is set up in init, so the layout
  * views exist as soon as the object is built.
  */
-class DialogVerificationNative(val activity: Activity, ga: TrackingService?, pf: PreferencesTrueID) : Dialog(activity, 16973833) {
+class DialogVerificationNative(val activity: Activity, ga: TrackingService?, pf: PreferencesTrueID) : Dialog(activity, android.R.style.Theme_Black_NoTitleBar) {
 
     /**
      * Stays null until setOnDialogVerificationNative runs, and every use is null-checked, so

@@ -411,7 +411,7 @@ class UtilsSDK {
 
         @JvmStatic
         fun isCameraPermission(context: Context?): Boolean {
-            val permission = "android.permission.CAMERA"
+            val permission = Manifest.permission.CAMERA
 
             val res = context?.checkCallingOrSelfPermission(permission)
             return res != null && res == PackageManager.PERMISSION_GRANTED
