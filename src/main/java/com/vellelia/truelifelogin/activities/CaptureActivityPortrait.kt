@@ -183,7 +183,7 @@ class CaptureActivityPortrait : Activity(), DecoratedBarcodeView.TorchListener {
                 gotoSetting(this@CaptureActivityPortrait)
             })
             setNegativeButton(dialogNeg, { _, _ ->
-                this@CaptureActivityPortrait.finish()
+                finish()
             })
             // The dialog cannot be dismissed, so the user must choose between opening settings and
             // closing the screen.

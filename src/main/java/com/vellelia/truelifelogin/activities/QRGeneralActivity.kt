@@ -15,7 +15,6 @@ import com.vellelia.truelifelogin.R
 import com.vellelia.truelifelogin.interfaces.TrueIDInterface
 import com.vellelia.truelifelogin.utils.PreferencesTrueID
 import com.vellelia.truelifelogin.utils.TrackingService
-import kotlin.jvm.JvmStatic
 
 class QRGeneralActivity : Activity() {
 

@@ -16,7 +16,7 @@ import com.vellelia.truelifelogin.views.CustomTextView
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class DialogConfirmQR constructor(context: Context, msgObject: JSONObject?) : Dialog(context, android.R.style.Theme_Light) {
+internal class DialogConfirmQR(context: Context, msgObject: JSONObject?) : Dialog(context, android.R.style.Theme_Light) {
 
     /**
      * Stays null until it is set; both handlers use safe calls, so nothing is reported while it is

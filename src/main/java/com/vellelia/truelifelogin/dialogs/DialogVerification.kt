@@ -198,7 +198,7 @@ class DialogVerification(
             webView.loadUrl(authURL)
             Logcat.i(TAG, "raw start url no header : " + authURL)
         }
-        webView.setWebViewClient(WebClientVerification(activity, this@DialogVerification))
+        webView.setWebViewClient(WebClientVerification(activity, this))
         btnClose.setOnClickListener {
             cancel()
         }

@@ -9,7 +9,7 @@ import com.vellelia.truelifelogin.tasks.TaskExchangeAuthorization
 import com.vellelia.truelifelogin.utils.Logcat
 import org.json.JSONObject
 
-internal class DialogVerificationExchangeListener constructor(val dialog: DialogVerification) : TaskExchangeAuthorization.ExchangeListener {
+internal class DialogVerificationExchangeListener(val dialog: DialogVerification) : TaskExchangeAuthorization.ExchangeListener {
 
     override fun onSucceed(jsonObject: JSONObject) {
         dialog.gettingInfo(jsonObject)

@@ -8,7 +8,7 @@ package com.vellelia.truelifelogin.dialogs
 import com.vellelia.truelifelogin.tasks.TaskGetTokenFromCode
 import org.json.JSONObject
 
-internal class DialogVerificationGetTokenListener constructor(val dialog: DialogVerification, val truemoneyValue : String, val isForgot: Boolean) : TaskGetTokenFromCode.OnGetToken {
+internal class DialogVerificationGetTokenListener(val dialog: DialogVerification, val truemoneyValue : String, val isForgot: Boolean) : TaskGetTokenFromCode.OnGetToken {
 
     override fun onSuccess(jsonObj: JSONObject) {
         jsonObj.put("truemoney", truemoneyValue)

@@ -64,12 +64,12 @@ class DialogVerificationNative(val activity: Activity, ga: TrackingService?, pf:
         // reaches onCanceled.
         setOnCancelListener { closed() }
 
-        val btnLogin = findViewById<CustomButtonText>(R.id.btnLogin) as CustomButtonText
+        val btnLogin = findViewById<CustomButtonText>(R.id.btnLogin)
         btnLogin.setOnClickListener(View.OnClickListener {
-            val editUser = findViewById<CustomEditText>(R.id.editUser) as CustomEditText
+            val editUser = findViewById<CustomEditText>(R.id.editUser)
             val getEmailOrMobile = editUser.text.toString()
 
-            val editPass = findViewById<CustomEditText>(R.id.editPass) as CustomEditText
+            val editPass = findViewById<CustomEditText>(R.id.editPass)
             val getPass = editPass.text.toString()
 
             // A failed check returns before any network work, leaving its error texts visible.
@@ -82,7 +82,7 @@ class DialogVerificationNative(val activity: Activity, ga: TrackingService?, pf:
             }
         })
 
-        val btnClose = findViewById<Button>(R.id.btnClose) as Button
+        val btnClose = findViewById<Button>(R.id.btnClose)
         btnClose.setOnClickListener(View.OnClickListener { closed() })
     }
 
@@ -131,24 +131,24 @@ class DialogVerificationNative(val activity: Activity, ga: TrackingService?, pf:
         if (getEmailOrMobile.isEmpty() || getPass.isEmpty()) {
             if (getEmailOrMobile.isEmpty() && getPass.isEmpty()) { //กรอก Email/Mobile Phone No. และ Password ด้วย
                 showErrorMsgStatus(1)
-                val txtErrorUser = findViewById<CustomTextView>(R.id.txtErrorUser) as CustomTextView
+                val txtErrorUser = findViewById<CustomTextView>(R.id.txtErrorUser)
                 txtErrorUser.setText(languageConfig?.error_user)
 
-                val txtErrorPass = findViewById<CustomTextView>(R.id.txtErrorPass) as CustomTextView
+                val txtErrorPass = findViewById<CustomTextView>(R.id.txtErrorPass)
                 txtErrorPass.setText(languageConfig?.error_pass)
                 return false
             }
 
             if (getEmailOrMobile.isEmpty()) { // Check Email/Mobile Phone No. Empty
                 showErrorMsgStatus(2)
-                val txtErrorUser = findViewById<CustomTextView>(R.id.txtErrorUser) as CustomTextView
+                val txtErrorUser = findViewById<CustomTextView>(R.id.txtErrorUser)
                 txtErrorUser.setText(languageConfig?.error_user)
                 return false
             }
 
             if (getPass.isEmpty()) { //Check Password Empty
                 showErrorMsgStatus(3)
-                val txtErrorPass = findViewById<CustomTextView>(R.id.txtErrorPass) as CustomTextView
+                val txtErrorPass = findViewById<CustomTextView>(R.id.txtErrorPass)
                 txtErrorPass.setText(languageConfig?.error_pass)
                 return false
             }
@@ -156,7 +156,7 @@ class DialogVerificationNative(val activity: Activity, ga: TrackingService?, pf:
         } else {
             if (!checkEmailOrTel(getEmailOrMobile)) {
                 showErrorMsgStatus(4)
-                val txtErrorUser = findViewById<CustomTextView>(R.id.txtErrorUser) as CustomTextView
+                val txtErrorUser = findViewById<CustomTextView>(R.id.txtErrorUser)
                 txtErrorUser.setText(languageConfig?.error_wrong_user)
                 return false
             }
@@ -291,19 +291,19 @@ class DialogVerificationNative(val activity: Activity, ga: TrackingService?, pf:
         when (code) {
 
             1400043 -> {
-                val txtErrorPass = findViewById<CustomTextView>(R.id.txtErrorPass) as CustomTextView
+                val txtErrorPass = findViewById<CustomTextView>(R.id.txtErrorPass)
                 txtErrorPass.setText(languageConfig?.error_server_wrong_id_4)
             }
             1400038 -> {
-                val txtErrorPass2 = findViewById<CustomTextView>(R.id.txtErrorPass) as CustomTextView
+                val txtErrorPass2 = findViewById<CustomTextView>(R.id.txtErrorPass)
                 txtErrorPass2.setText(languageConfig?.error_server_wrong_id_1)
             }
             1400019 -> {
-                val txtErrorPass3 = findViewById<CustomTextView>(R.id.txtErrorPass) as CustomTextView
+                val txtErrorPass3 = findViewById<CustomTextView>(R.id.txtErrorPass)
                 txtErrorPass3.setText(languageConfig?.error_server_wrong_id_3)
             }
             1400169 -> {
-                val txtErrorPass4 = findViewById<CustomTextView>(R.id.txtErrorPass) as CustomTextView
+                val txtErrorPass4 = findViewById<CustomTextView>(R.id.txtErrorPass)
                 txtErrorPass4.setText(languageConfig?.error_server_wrong_id_2)
             }
         }

@@ -14,7 +14,7 @@ object FileSecurity {
 
     fun write(context: Context, fileName: String, json: String?) {
         try {
-            json?.let { it ->
+            json?.let {
                 val file = File(getJsonPath(context, fileName))
                 val bos = BufferedOutputStream(FileOutputStream(file, false))
                 val security = Security(context)

@@ -177,7 +177,7 @@ class UtilsSDK {
 
         @JvmStatic
         fun getErrorObjectFromCode(context: Context, errorCode: String): JSONObject {
-            return UtilsSDK.getErrorObject(context, UtilsSDK.getErrorCode(errorCode))
+            return getErrorObject(context, getErrorCode(errorCode))
         }
 
         @JvmStatic
@@ -348,7 +348,7 @@ class UtilsSDK {
         @JvmStatic
         fun getBestCurrentTime(context: Context?): Long {
 
-            if(context == null) return 0.toLong()
+            if(context == null) return 0L
 
             val maxDiffTime = 6
             val pref = PreferencesTrueID(context)
