@@ -322,8 +322,7 @@ class DialogVerification(
      */
     fun gettingInfo(jsonObject: JSONObject) {
         UtilsSDK.setPreferenceToken(jsonObject, this.activity)
-        var tmValue = checkObjTruemoney(jsonObject)
-        callback?.onGetInfo(tmValue)
+        callback?.onGetInfo(checkObjTruemoney(jsonObject))
         dismiss()
     }
 
@@ -402,9 +401,8 @@ class DialogVerification(
     override fun onPageFinished(url: String) {
         // GA Screen
 
-        ga?.let { GA ->
-            val aaa = AAATracking(GA, serviceListener)
-            aaa.screen(activity, GA.TrackingScreensURL(url))
+        ga?.let { tracking ->
+            AAATracking(tracking, serviceListener).screen(activity, tracking.TrackingScreensURL(url))
         }
 
         hideProgress()

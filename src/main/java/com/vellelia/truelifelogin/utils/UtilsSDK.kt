@@ -48,14 +48,12 @@ class UtilsSDK {
 
             try {
                 val pf = PreferencesTrueID(context)
-                var accessTokenRoot: String
-                var refreshTokenRoot: String
                 val tokenExpire = jsonObj.getInt("expires_in")
-                accessTokenRoot = if (jsonObj.has("root_access_token"))
+                var accessTokenRoot: String = if (jsonObj.has("root_access_token"))
                     jsonObj.getString("root_access_token")
                 else
                     pf.access_token_root
-                refreshTokenRoot = if (jsonObj.has("root_refresh_token"))
+                var refreshTokenRoot: String = if (jsonObj.has("root_refresh_token"))
                     jsonObj.getString("root_refresh_token")
                 else
                     pf.refresh_token_root
@@ -115,8 +113,7 @@ class UtilsSDK {
 
         @JvmStatic
         fun isTrueIDv4(context: Context): Boolean {
-            var isLaunch: Boolean
-            isLaunch = launchApplication(context, "com.vellelia.trueidapp")
+            val isLaunch = launchApplication(context, "com.vellelia.trueidapp")
 
             if(!isLaunch){
                 return false
@@ -201,17 +198,14 @@ class UtilsSDK {
                 val errorCode: String = dataError.getString("code")
                 val rawContent = FileSecurity.read(context, Files.Errors)
                 val rawObj = JSONObject(rawContent)
-                val jsonObject: JSONObject
 
                 insertSDKError(context, rawObj)
 
-                jsonObject = if (rawObj.has(errorCode)) {
+                if (rawObj.has(errorCode)) {
                     rawObj.getJSONObject(errorCode)
                 } else {
                     parsingRawData(dataError)
                 }
-
-                jsonObject
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -233,9 +227,7 @@ class UtilsSDK {
         }
 
         private fun parsingRawData(dataError: JSONObject): JSONObject {
-            var dataObj: JSONObject
-
-            dataObj = try {
+            return try {
                 JSONObject().apply {
                     put("service", "SSO")
                     put("service_code", dataError.get("code"))
@@ -254,8 +246,6 @@ class UtilsSDK {
                     put("message_th", "เกิดบางอย่างขึ้นกับระบบกรุณาโหลดหน้านี้ใหม่อีกครั้ง")
                 }
             }
-
-            return dataObj
         }
 
         fun getEvents(objAction: Actions, isSuccess: Boolean): Events {
@@ -264,8 +254,6 @@ class UtilsSDK {
             val action = objAction.name
             val reason = objAction.arrayList_reason
             val statusCode = objAction.arrayList_status_code
-
-            var labelObj: Events
 
             try {
                 if (reason.size != 0 && statusCode.size == 0) {
@@ -288,9 +276,7 @@ class UtilsSDK {
                 e.printStackTrace()
             }
 
-            labelObj = Events(category, action, "")
-
-            return labelObj
+            return Events(category, action, "")
 
         }
 
@@ -480,10 +466,7 @@ class UtilsSDK {
                             .append(Build.MODEL.length % 10)
                             .append(Build.PRODUCT.length % 10)
 
-                    var serial: String
-
-                    val c =  Build::class.java
-                    serial = c.getField("SERIAL").get(null).toString()
+                    val serial = Build::class.java.getField("SERIAL").get(null).toString()
 
                     val deviceId = UUID(id.toString().hashCode().toLong(), serial.hashCode().toLong())
 
