@@ -535,14 +535,14 @@ class DialogVerification(
      * Receives the result type from onDataResult, not a page URL. Only the five success types send
      * an end event.
      */
-    private fun tagEndPage(url: String) {
+    private fun tagEndPage(type: String) {
         when {
-            url.contains(KeyVerification.resLogin) -> AAATracking(ga, serviceListener).event("Login_End", true)
-            url.contains(KeyVerification.resRegister) -> AAATracking(ga, serviceListener).event("Signup_End", true)
-            url.contains(KeyVerification.resForgotPassword) -> AAATracking(ga, serviceListener).event(
+            type.contains(KeyVerification.resLogin) -> AAATracking(ga, serviceListener).event("Login_End", true)
+            type.contains(KeyVerification.resRegister) -> AAATracking(ga, serviceListener).event("Signup_End", true)
+            type.contains(KeyVerification.resForgotPassword) -> AAATracking(ga, serviceListener).event(
                     "Forgot_End", true)
-            url.contains(KeyVerification.resMapSuccess) -> AAATracking(ga, serviceListener).event("Verify_End", true)
-            url.contains(KeyVerification.resUpdatePassword) -> AAATracking(ga,
+            type.contains(KeyVerification.resMapSuccess) -> AAATracking(ga, serviceListener).event("Verify_End", true)
+            type.contains(KeyVerification.resUpdatePassword) -> AAATracking(ga,
                     serviceListener).event("Change_New_Password_End", true)
         }
     }

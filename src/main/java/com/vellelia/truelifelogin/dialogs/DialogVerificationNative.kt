@@ -170,8 +170,8 @@ class DialogVerificationNative(val activity: Activity, ga: TrackingService?, pf:
      * errors, 2 and 4 show only the user error, 3 only the password error, and 5 follows a server
      * error; other values change nothing.
      */
-    private fun showErrorMsgStatus(i: Int) {
-        when (i) {
+    private fun showErrorMsgStatus(status: Int) {
+        when (status) {
             0 -> {
                 findViewById<CustomTextView>(R.id.txtErrorUser).visibility = View.GONE
                 findViewById<CustomTextView>(R.id.txtErrorPass).visibility = View.GONE
@@ -222,7 +222,7 @@ class DialogVerificationNative(val activity: Activity, ga: TrackingService?, pf:
      * Runs the network check first, so the login task starts only from onHaveNetwork.
      */
     private fun getLogin(getEmailOrMobile: String, getPass: String) {
-        val d = TaskCheckNetwork(activity, object : TaskCheckNetwork.OnCheckNetWorkListener {
+        val taskCheckNetwork = TaskCheckNetwork(activity, object : TaskCheckNetwork.OnCheckNetWorkListener {
             override fun onHaveNetwork() {
                 taskLoginNative(getEmailOrMobile, getPass)
             }
@@ -236,7 +236,7 @@ class DialogVerificationNative(val activity: Activity, ga: TrackingService?, pf:
                 }
             }
         })
-        d.execute()
+        taskCheckNetwork.execute()
     }
 
     private fun taskLoginNative(getEmailOrMobile: String, getPass: String) {
@@ -295,16 +295,16 @@ class DialogVerificationNative(val activity: Activity, ga: TrackingService?, pf:
                 txtErrorPass.setText(languageConfig?.error_server_wrong_id_4)
             }
             1400038 -> {
-                val txtErrorPass2 = findViewById<CustomTextView>(R.id.txtErrorPass)
-                txtErrorPass2.setText(languageConfig?.error_server_wrong_id_1)
+                val txtErrorPass = findViewById<CustomTextView>(R.id.txtErrorPass)
+                txtErrorPass.setText(languageConfig?.error_server_wrong_id_1)
             }
             1400019 -> {
-                val txtErrorPass3 = findViewById<CustomTextView>(R.id.txtErrorPass)
-                txtErrorPass3.setText(languageConfig?.error_server_wrong_id_3)
+                val txtErrorPass = findViewById<CustomTextView>(R.id.txtErrorPass)
+                txtErrorPass.setText(languageConfig?.error_server_wrong_id_3)
             }
             1400169 -> {
-                val txtErrorPass4 = findViewById<CustomTextView>(R.id.txtErrorPass)
-                txtErrorPass4.setText(languageConfig?.error_server_wrong_id_2)
+                val txtErrorPass = findViewById<CustomTextView>(R.id.txtErrorPass)
+                txtErrorPass.setText(languageConfig?.error_server_wrong_id_2)
             }
         }
         showErrorMsgStatus(5)

@@ -58,8 +58,8 @@ class JWTUtilsSDK {
 
                 val jwtHTTP = HttpsJwks(mJwtUrl)
                 var jwk: JsonWebKey? = null
-                val synthesis = jwtHTTP.jsonWebKeys
-                synthesis.indices.forEach {
+                val jsonWebKeys = jwtHTTP.jsonWebKeys
+                jsonWebKeys.indices.forEach {
                     val thisJwk = jwtHTTP.jsonWebKeys[it]
                     if (thisJwk.keyId.contains(mKid)) {
                         jwk = jwtHTTP.jsonWebKeys[it]
@@ -70,7 +70,7 @@ class JWTUtilsSDK {
                     return JWTError.ERROR_JWT_WEB_KEY
                 }
 
-                val jwtCustomer = JwtConsumerBuilder()
+                val jwtConsumer = JwtConsumerBuilder()
                         .setRequireExpirationTime() // the JWT must have an expiration time
                         .setAllowedClockSkewInSeconds(3600) // allow some leeway in validating time based claims to account for clock skew
                         .setRequireSubject() // the JWT must have a subject claim
@@ -82,7 +82,7 @@ class JWTUtilsSDK {
                         .build() // create the JwtConsumer instance
 
                 //  Validate the JWT and process it to the Claims
-                val jwtClaims = jwtCustomer.processToClaims(mAccessToken)
+                val jwtClaims = jwtConsumer.processToClaims(mAccessToken)
 
                 val exp = jwtClaims.expirationTime
                 val expTime = getExpTime(exp.value)

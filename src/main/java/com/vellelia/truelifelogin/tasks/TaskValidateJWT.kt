@@ -58,11 +58,11 @@ class TaskValidateJWT(context: Context) : AsyncTask<String, Void, String>() {
     override fun onPostExecute(result: String) {
         super.onPostExecute(result)
 
-        val mApplicationContext = mContext?.get()!!.applicationContext
+        val appContext = mContext?.get()!!.applicationContext
 
         try {
             if (result.contains(JWTError.ERROR_CASE)) {
-                val jsonObject = UtilsSDK.getErrorObjectFromCode(mApplicationContext, result)
+                val jsonObject = UtilsSDK.getErrorObjectFromCode(appContext, result)
                 // Only the exact code strings below get a specific case: for example
                 // "sdk.error#486001" maps to EXPIRE, while "sdk.error#999" maps to NONE.
                 when (result) {
@@ -77,7 +77,7 @@ class TaskValidateJWT(context: Context) : AsyncTask<String, Void, String>() {
         } catch (e: Exception) {
             e.printStackTrace()
             Logcat.e(TAG, "Exception : $e")
-            callback?.onError(UtilsSDK.getErrorObjectFromCode(mApplicationContext, JWTError.ERROR_EXCEPTION).toString(), JWTInvalidCase.NONE)
+            callback?.onError(UtilsSDK.getErrorObjectFromCode(appContext, JWTError.ERROR_EXCEPTION).toString(), JWTInvalidCase.NONE)
         }
     }
 }

@@ -42,11 +42,11 @@ internal object Auth0 {
     fun snipVerifierObject(fullURL: String): JSONObject {
 
         val codeVerifier = fullURL.substringAfter("{").substringBefore("}")
-        val stage = fullURL.substringAfter("state=").substringBefore("&")
+        val state = fullURL.substringAfter("state=").substringBefore("&")
         val authURL = fullURL.replace("{${codeVerifier}}","")
 
         return JSONObject().apply {
-            put("state", stage)
+            put("state", state)
             put("code_verifier", codeVerifier)
             put("auth_url", authURL)
         }

@@ -37,22 +37,22 @@ internal class FileSDK {
         @JvmStatic
         fun getFilesDirectory(context: Context): ArrayList<String> {
             val path = pathData(context)
-            val packageName = ArrayList<String>()
+            val packageNames = ArrayList<String>()
             try {
-                val fList = getExternalDirectory(path).listFiles() ?: return packageName
-                for (file in fList) {
-                    val packageNameParse = file.name
-                    if (UtilsSDK.launchApplication(context, packageNameParse)) {
-                        packageName.add(packageNameParse)
+                val files = getExternalDirectory(path).listFiles() ?: return packageNames
+                for (file in files) {
+                    val packageName = file.name
+                    if (UtilsSDK.launchApplication(context, packageName)) {
+                        packageNames.add(packageName)
                     } else {
-                        deleteFile(getFilePath(context, packageNameParse))
+                        deleteFile(getFilePath(context, packageName))
                     }
                 }
-                Logcat.i(TAG, "getFilesDirectory Size : " + packageName.size)
+                Logcat.i(TAG, "getFilesDirectory Size : " + packageNames.size)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return packageName
+            return packageNames
         }
 
         private fun currentTimeInstall(context: Context?): String {

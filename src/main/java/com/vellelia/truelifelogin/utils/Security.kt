@@ -13,7 +13,7 @@ class Security(val context: Context) {
     fun encrypt(data: String): String {
         val keyTransformation = context.getString(R.string.file_key_transformation)
         val cipher = Cipher.getInstance(keyTransformation)
-        cipher.init(Cipher.ENCRYPT_MODE, getSecreteKey())
+        cipher.init(Cipher.ENCRYPT_MODE, getSecretKey())
         val plainTextBytes = data.toByteArray(Charsets.UTF_8)
         val buf = cipher.doFinal(plainTextBytes)
         val base64Bytes = Base64.encode(buf, Base64.DEFAULT)
@@ -24,7 +24,7 @@ class Security(val context: Context) {
         val keyTransformation = context.getString(R.string.file_key_transformation)
         val message = Base64.decode(data.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
         val decipher = Cipher.getInstance(keyTransformation)
-        decipher.init(Cipher.DECRYPT_MODE, getSecreteKey())
+        decipher.init(Cipher.DECRYPT_MODE, getSecretKey())
         val plainText = decipher.doFinal(message)
         return String(plainText, Charsets.UTF_8)
     }
@@ -39,7 +39,7 @@ class Security(val context: Context) {
         return CryptLib().decryptCipherTextWithRandomIV(data, hash)
     }
 
-    private fun getSecreteKey(): SecretKey {
+    private fun getSecretKey(): SecretKey {
         val keySecret = context.getString(R.string.file_key_secret)
         val algMD = context.getString(R.string.file_key_alg_md)
         val algSecret = context.getString(R.string.file_key_alg_secret)

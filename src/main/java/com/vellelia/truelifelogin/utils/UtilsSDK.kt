@@ -64,8 +64,8 @@ class UtilsSDK {
                 val isWriteExternal = isWriteExternalPermission(context)
                 val fileToken = FileSDK.getFileToken(context)
                 val isFileTokenExists = fileToken.exists()
-                val sequence = FileSDK.readFile(context, fileToken)
-                val isFileSdkNotEmpty = sequence.isNotEmpty()
+                val fileTokenContent = FileSDK.readFile(context, fileToken)
+                val isFileSdkNotEmpty = fileTokenContent.isNotEmpty()
                 if (isWriteExternal && isFileTokenExists && isFileSdkNotEmpty && !isSkipFileToken) {
                     val fileObj = JSONObject(FileSDK.readFile(context, fileToken))
                     accessTokenRoot = fileObj.getString("root_access_token")
@@ -420,14 +420,14 @@ class UtilsSDK {
             var defaultIPAddress = "127.0.0.1"
 
             try {
-                val en = NetworkInterface
+                val networkInterfaces = NetworkInterface
                         .getNetworkInterfaces()
-                while (en.hasMoreElements()) {
-                    val o = en.nextElement()
+                while (networkInterfaces.hasMoreElements()) {
+                    val networkInterface = networkInterfaces.nextElement()
 
-                    val enumIPAdr =  o.inetAddresses
-                    while (enumIPAdr.hasMoreElements()) {
-                        val iNetAddress = enumIPAdr.nextElement()
+                    val inetAddresses =  networkInterface.inetAddresses
+                    while (inetAddresses.hasMoreElements()) {
+                        val iNetAddress = inetAddresses.nextElement()
 
                         if (!iNetAddress.isLoopbackAddress && iNetAddress is Inet4Address) {
                             val myIPAddress = iNetAddress.hostAddress.toString()
