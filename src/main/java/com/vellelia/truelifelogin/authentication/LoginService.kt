@@ -315,7 +315,6 @@ class LoginService {
 
     @Deprecated("")
     fun setActionListener(actionListener: ActionProcessListener) {
-        // Stored but never read anywhere in this class.
         this.actionListener = actionListener
     }
 

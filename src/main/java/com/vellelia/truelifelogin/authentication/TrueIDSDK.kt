@@ -1,7 +1,7 @@
 package com.vellelia.truelifelogin.authentication
 
 /**
- * Kept only so existing callers still compile; every member is deprecated.
+ * Kept only so existing callers still compile.
  */
 @Deprecated(message = "")
 object TrueIDSDK {
