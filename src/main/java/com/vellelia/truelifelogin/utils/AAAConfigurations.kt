@@ -15,7 +15,6 @@ import com.vellelia.truelifelogin.httpclient.SDKJsonParser
 
 import java.net.HttpURLConnection
 
-import kotlin.jvm.JvmStatic
 
 import org.json.JSONException
 import org.json.JSONObject
