@@ -15,7 +15,6 @@ import com.vellelia.truelifelogin.httpclient.SDKJsonParser
 
 import java.net.HttpURLConnection
 
-
 import org.json.JSONException
 import org.json.JSONObject
 
